@@ -1,0 +1,214 @@
+package com.evterio.pass.upload.service.impl;
+
+import com.evterio.pass.upload.common.UploadException;
+import com.evterio.pass.upload.domin.UploadOther;
+import com.evterio.pass.upload.domin.UploadRequest;
+import com.evterio.pass.upload.domin.UploadResponse;
+import com.evterio.pass.upload.domin.UploadStreamRequest;
+import com.evterio.pass.upload.service.UploadPublicService;
+import com.evterio.pass.upload.service.UploadService;
+import com.evterio.pass.upload.util.CodeUtil;
+import com.evterio.pass.upload.util.OssUtil;
+
+import java.io.File;
+import java.util.Map;
+import java.util.UUID;
+
+public class UploadAliServiceImpl implements UploadService {
+
+
+	/**
+	 * 对象
+	 */
+	private static final UploadAliServiceImpl uploadAliServiceImpl = new UploadAliServiceImpl();
+	
+	/**
+	 * 私有
+	 */
+	private UploadAliServiceImpl(){
+	}
+	
+	/**
+	 * 获取对象
+	 * 
+	 * @return UploadAliServiceImpl
+	 */
+	public static UploadAliServiceImpl getInstance(){
+		
+		return uploadAliServiceImpl;
+	}
+
+
+	@Override
+	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> ossMap,UploadOther uploadOther,File file) {
+		
+		UploadResponse uploadResponse = new UploadResponse();
+		
+		String url = "";
+		
+		String fileName = file.getName();
+		try {
+
+			String suffix = fileName.substring(fileName.lastIndexOf("."),fileName.length());
+			if(suffix.contains("&")){
+				suffix = suffix.substring(0, suffix.indexOf("&"));
+			}
+			
+			String uuid = "";
+			if(uploadOther.getUuidName() == null){
+				uuid = UploadAliServiceImpl.randomUUID();
+			}else{
+				uuid = uploadOther.getUuidName();
+			}
+			
+			String httpMode = String.valueOf(ossMap.get("httpMode"));
+
+			
+			String key = OssUtil.createOssKey(uploadRequest,uuid+suffix,httpMode);
+			
+			String accessId = String.valueOf(ossMap.get("accessId"));
+			String accessKey = String.valueOf(ossMap.get("accessKey"));
+			String ossEndpoint = "http://"+String.valueOf(ossMap.get("ossCode"));
+			String bucketName = String.valueOf(ossMap.get("bucketName"));
+			String domain = String.valueOf(ossMap.get("domain"));
+			String filePath = file.getPath();
+
+			uploadResponse.setSize(file.length());
+	
+			if(domain == null){
+				url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+			}else{
+				url = url+"http://domain/".replace("domain", domain)+key;
+			}
+			String md5 = OssUtil.upload(CodeUtil.decoder3des(accessId), CodeUtil.decoder3des(accessKey),ossEndpoint,bucketName,filePath,key,uploadOther);
+			uploadResponse.setMd5(md5);
+			
+			String previewMode = String.valueOf(ossMap.get("previewMode"));
+			url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+suffix,previewMode);
+			
+			uploadResponse.setUrl(url);
+			
+		} catch (Exception e) {
+			UploadPublicService.getInstance().saveErrorUpload(fileName, uploadRequest,"File upload failed！"+e.getMessage());
+			throw new UploadException("File upload failed！"+e.getMessage(), "10006");
+		}
+		
+		return uploadResponse;
+	}
+	
+	@Override
+	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> ossMap,UploadOther uploadOther,String urlt) {
+		
+		UploadResponse uploadResponse = new UploadResponse();
+		String url = "";
+		String fileName = urlt.substring(urlt.lastIndexOf("/")+1,urlt.length());
+		String suffix = fileName.substring(fileName.lastIndexOf("."),fileName.length());
+		if(suffix.contains("&")){
+			suffix = suffix.substring(0, suffix.indexOf("&"));
+		}
+		String uuid = "";
+		if(uploadOther.getUuidName() == null){
+			uuid = UploadAliServiceImpl.randomUUID();
+		}else{
+			uuid = uploadOther.getUuidName();
+		}
+		
+		
+		String httpMode = String.valueOf(ossMap.get("httpMode"));
+		
+		String key = OssUtil.createOssKey(uploadRequest,uuid+suffix,httpMode);
+		String accessId = String.valueOf(ossMap.get("accessId"));
+		String accessKey = String.valueOf(ossMap.get("accessKey"));
+		String ossEndpoint = "http://"+String.valueOf(ossMap.get("ossCode"));
+		String bucketName = String.valueOf(ossMap.get("bucketName"));
+		String domain = String.valueOf(ossMap.get("domain"));
+		
+		if(domain == null){
+			url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+		}else{
+			url = url+"http://domain/".replace("domain", domain)+key;
+		}
+		try {
+			uploadResponse = OssUtil.uploadStream(CodeUtil.decoder3des(accessId), CodeUtil.decoder3des(accessKey),ossEndpoint,bucketName,urlt,key);
+			
+			
+			String previewMode = String.valueOf(ossMap.get("previewMode"));
+			url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+suffix,previewMode);
+			
+			uploadResponse.setUrl(url);
+		} catch (Exception e) {
+			UploadPublicService.getInstance().saveErrorUpload(fileName, uploadRequest,"File upload failed！"+e.getMessage());
+			throw new UploadException("File upload failed！"+e.getMessage(), "10006");
+		}
+		
+		
+		return uploadResponse;
+	}
+	
+	/**
+	 * 得到32位的uuid
+	 * 
+	 * @return
+	 */
+	public static String randomUUID() {
+		// 创建 GUID 对象
+		String uuid = UUID.randomUUID().toString();
+
+		uuid = uuid.toUpperCase();
+		uuid = uuid.replaceAll("-", "");
+		return uuid;
+	}
+	
+	public static void main(String[] args) {
+		UploadOther uploadOther = new UploadOther();
+		String uuid = "";
+		if(uploadOther.getUuidName() == null){
+			uuid = UploadAliServiceImpl.randomUUID();
+		}else{
+			uuid = uploadOther.getUuidName();
+		}
+		System.out.println(uuid);
+		String url = "http://oss.example/extnettest_extnettest_test_B838D66CF29B44DF8EB536A500285FA9.flv";
+	}
+
+	@Override
+	public UploadResponse upload(UploadRequest request, Map<String, Object> ossMap, UploadStreamRequest uploadStreamRequest) {
+		UploadResponse uploadResponse = new UploadResponse();
+		String url = "";
+		UploadRequest uploadRequest = new UploadRequest();
+		uploadRequest.setAppCode(request.getAppCode());
+		uploadRequest.setCompanyId(request.getCompanyId());
+		uploadRequest.setUserId(request.getUserId());
+		String httpMode = String.valueOf(ossMap.get("httpMode"));
+		String uuid = UploadAliServiceImpl.randomUUID();
+		String key = OssUtil.createOssKey(uploadRequest,uuid+"."+uploadStreamRequest.getSuffix(),httpMode);
+		
+		
+		String accessId = String.valueOf(ossMap.get("accessId"));
+		String accessKey = String.valueOf(ossMap.get("accessKey"));
+		String ossEndpoint = "http://"+String.valueOf(ossMap.get("ossCode"));
+		String bucketName = String.valueOf(ossMap.get("bucketName"));
+		String domain = String.valueOf(ossMap.get("domain"));
+		
+		if(domain == null){
+			url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+		}else{
+			url = url+"http://domain/".replace("domain", domain)+key;
+		}
+		
+		try {
+			uploadResponse = OssUtil.uploadStream(CodeUtil.decoder3des(accessId), CodeUtil.decoder3des(accessKey),ossEndpoint,bucketName,uploadStreamRequest.getInputStream(),key,uploadStreamRequest.getSize());
+			String previewMode = String.valueOf(ossMap.get("previewMode"));
+			url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+"."+uploadStreamRequest.getSuffix(),previewMode);
+			uploadResponse.setUrl(url);
+		} catch (Exception e) {
+			UploadPublicService.getInstance().saveErrorUpload(uploadStreamRequest.getName()+"."+uploadStreamRequest.getSuffix(), uploadRequest,"File upload failed！"+e.getMessage());
+			throw new UploadException("File upload failed！"+e.getMessage(), "10006");
+		}
+		
+		
+		
+		return uploadResponse;
+	}
+
+}

@@ -1,0 +1,185 @@
+package com.evterio.pass.upload.service.impl;
+
+import com.evterio.pass.upload.common.UploadException;
+import com.evterio.pass.upload.domin.UploadOther;
+import com.evterio.pass.upload.domin.UploadRequest;
+import com.evterio.pass.upload.domin.UploadResponse;
+import com.evterio.pass.upload.domin.UploadStreamRequest;
+import com.evterio.pass.upload.service.UploadPublicService;
+import com.evterio.pass.upload.service.UploadService;
+import com.evterio.pass.upload.util.DateUtil;
+import com.evterio.pass.upload.util.FileUtil;
+import com.evterio.pass.upload.util.HttpUtil;
+import com.evterio.pass.upload.util.MD5Util;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadOnairServiceImpl implements UploadService {
+
+
+	/**
+	 * 对象
+	 */
+	private static final UploadOnairServiceImpl uploadAliServiceImpl = new UploadOnairServiceImpl();
+	
+	/**
+	 * 私有
+	 */
+	private UploadOnairServiceImpl(){
+	}
+	
+	/**
+	 * 获取对象
+	 * 
+	 * @return UploadOnairServiceImpl
+	 */
+	public static UploadOnairServiceImpl getInstance(){
+		
+		return uploadAliServiceImpl;
+	}
+
+
+	@Override
+	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> ossMap,UploadOther uploadOther,File file) {
+		
+		UploadResponse uploadResponse = new UploadResponse();
+		try {
+			
+			
+		// token请求
+		Map<String, String> tokenMap = new HashMap<String, String>();
+		tokenMap.put("appCode", uploadRequest.getAppCode());
+		tokenMap.put("companyId", uploadRequest.getCompanyId());
+		tokenMap.put("userId", uploadRequest.getUserId());
+		tokenMap.put("fileName", file.getName());
+		tokenMap.put("fileLength", file.length()+"");
+		String httpUrl = String.valueOf(ossMap.get("httpUrl"));
+		String url = "http://ip/api/v1/".replace("ip", httpUrl);
+		String tokenReult = HttpUtil.post(tokenMap, url);
+		if(tokenReult == null){
+			file.delete();
+			throw new UploadException("10012", "Get token as Failed！");
+		}
+		
+		
+		JSONObject jsonobj = new JSONObject(tokenReult);
+		
+		String code=String.valueOf(jsonobj.get("status"));
+		if(!"0".equals(code)){
+			throw new UploadException("10012", "Get token as Failed！");
+		}
+		JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
+		String token=String.valueOf(jsonobj2.get("token"));
+		
+		//获取文件长度
+		Long length = getLenght(token,httpUrl);
+		
+		 MultipartEntity mutiEntity = new MultipartEntity();
+		 mutiEntity.addPart("token",new StringBody(token,Charset.forName("utf-8")));
+		 if(uploadOther.getUuidName() != null){
+			 mutiEntity.addPart("fileName",new StringBody(uploadOther.getUuidName(),Charset.forName("utf-8")));
+		 }
+		 File filenew = null;
+		 if(0 != length){
+			 filenew = FileUtil.getFile(file, length);
+			 mutiEntity.addPart("file",new FileBody(filenew));
+		 }else{
+			 mutiEntity.addPart("file",new FileBody(file));
+		 }
+		 
+		 url="http://ip/api/v3/".replace("ip", httpUrl);
+		 String urlResult = HttpUtil.postFile(url, mutiEntity, "");
+		 if(tokenReult != null){
+			 JSONObject jsonurl = new JSONObject(urlResult);
+			 String status = String.valueOf(jsonurl.get("status"));
+			 if(!"0".equals(status)){
+					throw new UploadException("onair File upload failed！","10014");
+			}else{
+				if(0 != length){
+					filenew.delete();
+				}
+				JSONObject jsonobData = new JSONObject(String.valueOf(jsonurl.get("data")));
+				uploadResponse.setUrl(String.valueOf(jsonobData.get("url")));
+				uploadResponse.setSize(file.length());
+				uploadResponse.setMd5(MD5Util.getFileMD5String(file));
+				if(1 == uploadOther.getIsDelete()){
+					file.delete();
+				}
+			}
+		 }
+		} catch (Exception e) {
+			file.delete();
+			UploadPublicService.getInstance().saveErrorUpload(file.getName(), uploadRequest,"onair File upload failed！"+e.getMessage());
+			throw new UploadException("onair File upload failed！"+e.getMessage(),"10014"+e.getMessage());
+		}
+		return uploadResponse;
+	}
+	
+	@Override
+	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> result,UploadOther uploadOther, String inputStream) {
+		File file = new File(getUrl(inputStream));
+		uploadOther.setIsDelete(1);
+		return upload(uploadRequest, result,uploadOther, file);
+	}
+	
+	
+	public Long getLenght(String token,String url){
+		String httpUrl = "http://ip/api/v2/".replace("ip", url);
+		String length ="";
+		Map<String, String> lenghtMap = new HashMap<String, String>();
+		lenghtMap.put("token", token);
+		String tokenReult = HttpUtil.post(lenghtMap, httpUrl);
+		if(tokenReult != null){
+			JSONObject jsonobj;
+			try {
+				jsonobj = new JSONObject(tokenReult);
+				String code=String.valueOf(jsonobj.get("status"));
+				if(!"0".equals(code)){
+					throw new UploadException("Get length as Failed！", "10013");
+				}else{
+					JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
+					length=String.valueOf(jsonobj2.get("finishLength"));
+				}
+			} catch (JSONException e) {
+					throw new UploadException("Get length as Failed！", "10013");
+			}
+		}
+		return Long.parseLong(length);
+		
+	}
+	
+	public String getUrl(String httpUrl){
+		File directory = new File("");
+		String suffix = httpUrl.substring(httpUrl.lastIndexOf("."),httpUrl.length());
+		try {
+			String url = directory.getCanonicalPath();
+			String urlNew =url+File.separator+FileUtil.randomUUID()+suffix;
+			System.out.println(urlNew);
+			boolean lean = FileUtil.httpDownload(httpUrl, urlNew);
+			System.out.println("结束 下载时间："+DateUtil.getCurrentTime());
+			if(!lean){
+				throw new UploadException("Download failed！", "10015");
+			}
+			return urlNew;
+		} catch (Exception e) {
+			throw new UploadException("Download failed！"+e.getMessage(), "10015");
+		}
+	}
+
+	@Override
+	public UploadResponse upload(UploadRequest request, Map<String, Object> result, UploadStreamRequest uploadStreamRequest) {
+		return null;
+	}
+
+
+
+}

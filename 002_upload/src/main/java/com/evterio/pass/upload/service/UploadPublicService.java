@@ -1,0 +1,181 @@
+package com.evterio.pass.upload.service;
+
+import com.evterio.pass.upload.common.UploadContants;
+import com.evterio.pass.upload.common.UploadException;
+import com.evterio.pass.upload.domin.UploadRequest;
+import com.evterio.pass.upload.domin.UploadResponse;
+import com.evterio.pass.upload.util.HttpUtil;
+import com.evterio.pass.upload.util.JsonUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadPublicService {
+
+	private static final UploadPublicService uploadPublicService = new UploadPublicService();
+
+	private UploadPublicService() {
+	}
+
+	public static UploadPublicService getInstance() {
+		return uploadPublicService;
+	}
+
+	/**
+	 * 记录已上传文件
+	 * 
+	 * @param uploadResponse
+	 * @param map
+	 */
+	public void saveFileUpload(UploadResponse uploadResponse,
+			Map<String, Object> map, UploadRequest parmae) {
+		try {
+			map.put("size", uploadResponse.getSize());
+			map.put("md5", uploadResponse.getMd5());
+			if (uploadResponse.getUrl() == null) {
+				map.put("url", "---");
+			} else {
+				map.put("url", uploadResponse.getUrl());
+			}
+			String url = UploadContants.SAVEFILEURL
+					.replace("appCode", parmae.getAppCode())
+					.replace("companyId", parmae.getCompanyId())
+					.replace("userId", parmae.getUserId());
+			HttpUtil.sendPost(url, JsonUtil.map2Json(map));
+		} catch (Exception e) {
+			throw new UploadException("Save upload failed！","10007");
+		}
+	}
+	
+	public void saveErrorUpload(String fileName,UploadRequest parmae,String message) {
+		try {
+			Map<String, Object> map =new HashMap<String, Object>();
+			map.put("status", "2");
+			map.put("name", fileName);
+			map.put("errorMessage", message);
+			map.put("size", 0L);
+			map.put("md5", "0");
+			map.put("url", "null");
+			String url = UploadContants.SAVEFILEURL
+					.replace("appCode", parmae.getAppCode())
+					.replace("companyId", parmae.getCompanyId())
+					.replace("userId", parmae.getUserId()).replace("saveUpload", "saveErroeUpload");
+			HttpUtil.sendPost(url, JsonUtil.map2Json(map));
+		} catch (Exception e) {
+			throw new UploadException("Save upload failed！"+e.getMessage(),"10007");
+		}
+	}
+
+	/**
+	 * 获取指定上传信息
+	 * 
+	 * @return
+	 */
+	public Map<String, Object> getOssDetail(UploadRequest parmae) {
+		Map<String, Object> setMap = new HashMap<String, Object>();
+		String url = UploadContants.GETOSSDETAILURL
+				.replace("appCode", parmae.getAppCode())
+				.replace("companyId", parmae.getCompanyId())
+				.replace("userId", parmae.getUserId());
+		String result = HttpUtil.sendPost(url, "");
+		if (result == null) {
+			getInstance()
+					.saveErrorUpload(
+							"null",
+							parmae,
+							"Get upload information is empty！url="
+									+ UploadContants.GETOSSDETAILURL);
+			throw new UploadException("10010","Get upload information is empty！");
+		}
+		JSONObject jsonobj = null;
+		try {
+			jsonobj = new JSONObject(result);
+			String code = String.valueOf(jsonobj.get("code"));
+			if (!"0".equals(code)) {
+				String mess = String.valueOf(jsonobj.get("message"));
+				getInstance().saveErrorUpload("", parmae, mess);
+				throw new UploadException(code,mess);
+			}
+			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
+			setMap.put("accessKey", jsonobj2.get("accessKey"));
+			setMap.put("uploadMode", jsonobj2.get("uploadMode"));
+			setMap.put("domain", jsonobj2.get("domain"));
+			setMap.put("accessId", jsonobj2.get("accessId"));
+			setMap.put("ossCode", jsonobj2.get("ossCode"));
+			setMap.put("bucketName", jsonobj2.get("bucketName"));
+			if(jsonobj2.has("httpUrl")){
+				setMap.put("httpUrl", jsonobj2.get("httpUrl"));	
+			}
+			if(jsonobj2.has("httpMode")){
+				setMap.put("httpMode", jsonobj2.get("httpMode"));	
+			}
+			if(jsonobj2.has("previewMode")){
+				setMap.put("previewMode", jsonobj2.get("previewMode"));	
+			}
+			if(jsonobj2.has("appId")){
+				setMap.put("appId", jsonobj2.get("appId"));	
+			}
+		} catch (JSONException e) {
+			throw new UploadException("100022","json转码错误"+e.getMessage());
+		}
+		return setMap;
+	}
+	
+	/**
+	 * 获取指定上传信息
+	 * 
+	 * @return
+	 */
+	public Map<String, Object> getOssDetail1(UploadRequest parmae,String uploadMode) {
+		Map<String, Object> setMap = new HashMap<String, Object>();
+		String url = UploadContants.GETOSSDETAILURL
+				.replace("appCode", parmae.getAppCode())
+				.replace("companyId", parmae.getCompanyId())
+				.replace("userId", parmae.getUserId()).replace("fileUpload", uploadMode);
+		String result = HttpUtil.sendPost(url, "");
+		if (result == null) {
+			getInstance()
+					.saveErrorUpload(
+							"null",
+							parmae,
+							"Get upload information is empty！url="
+									+ UploadContants.GETOSSDETAILURL);
+			throw new UploadException("10010","Get upload information is empty！");
+		}
+		JSONObject jsonobj = null;
+		try {
+			jsonobj = new JSONObject(result);
+			String code = String.valueOf(jsonobj.get("code"));
+			if (!"0".equals(code)) {
+				String mess = String.valueOf(jsonobj.get("message"));
+				getInstance().saveErrorUpload("", parmae, mess);
+				throw new UploadException(code,mess);
+			}
+			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
+			setMap.put("accessKey", jsonobj2.get("accessKey"));
+			setMap.put("uploadMode", jsonobj2.get("uploadMode"));
+			setMap.put("domain", jsonobj2.get("domain"));
+			setMap.put("accessId", jsonobj2.get("accessId"));
+			setMap.put("ossCode", jsonobj2.get("ossCode"));
+			setMap.put("bucketName", jsonobj2.get("bucketName"));
+			if(jsonobj2.has("httpUrl")){
+				setMap.put("httpUrl", jsonobj2.get("httpUrl"));	
+			}
+			if(jsonobj2.has("httpMode")){
+				setMap.put("httpMode", jsonobj2.get("httpMode"));	
+			}
+			if(jsonobj2.has("previewMode")){
+				setMap.put("previewMode", jsonobj2.get("previewMode"));	
+			}
+			if(jsonobj2.has("appId")){
+				setMap.put("appId", jsonobj2.get("appId"));	
+			}
+		} catch (JSONException e) {
+			throw new UploadException("100022","json转码错误"+e.getMessage());
+		}
+		return setMap;
+	}
+}
