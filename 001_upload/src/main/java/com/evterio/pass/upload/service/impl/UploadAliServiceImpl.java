@@ -8,7 +8,7 @@ import com.evterio.pass.upload.domin.UploadStreamRequest;
 import com.evterio.pass.upload.service.UploadPublicService;
 import com.evterio.pass.upload.service.UploadService;
 import com.evterio.pass.upload.util.CodeUtil;
-import com.evterio.pass.upload.util.OssUtil;
+import com.evterio.pass.upload.util.ali.OssUtil;
 
 import java.io.File;
 import java.util.Map;

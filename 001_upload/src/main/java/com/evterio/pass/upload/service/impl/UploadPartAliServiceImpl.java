@@ -8,7 +8,7 @@ import com.evterio.pass.upload.domin.UploadResponse;
 import com.evterio.pass.upload.service.UploadPartService;
 import com.evterio.pass.upload.service.UploadPublicService;
 import com.evterio.pass.upload.util.CodeUtil;
-import com.evterio.pass.upload.util.OssUtil;
+import com.evterio.pass.upload.util.ali.OssUtil;
 
 import java.io.File;
 import java.util.Map;

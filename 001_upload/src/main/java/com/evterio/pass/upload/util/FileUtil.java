@@ -1,0 +1,49 @@
+package com.evterio.pass.upload.util;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.channels.Channels;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.UUID;
+
+/**
+ * 文件工具类
+ * */
+public class FileUtil {
+
+	/**
+	 * 得到32位的uuid
+	 */
+	public static String randomUUID() {
+		return UUID.randomUUID().toString().toUpperCase().replaceAll("-", "");
+	}
+
+	/**
+	 * 下载网络文件到本地 path, 失败返回 false
+	 */
+	public static boolean httpDownload(String httpUrl, String path) {
+		File file = new File(path);
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (InputStream in = new URL(httpUrl).openStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 切出文件 offset 之后的部分, 存为新文件
+	 */
+	public static File getFile(File file, long offset) throws Exception {
+		File part = new File(file.getAbsoluteFile().getParentFile(), randomUUID());
+		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+			in.seek(offset);
+			Files.copy(Channels.newInputStream(in.getChannel()), part.toPath());
+		}
+		return part;
+	}
+}
