@@ -56,7 +56,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 			if(1!=uploadRequest.getIsComplete()){
 				if(listmap.size()==uploadRequest.getPartNums()){
 					String path=file.getParent();
-				    path=path.replace(file.getName(), new File(fileName).getName());
+				    path=new File(path, new File(fileName).getName()).getPath();
 				    uploadOther.setIsDelete(1);
 					if(uploadhebi(file,fileName,listmap,path)){
 						UPLOADIDMAP.remove(fileName);
