@@ -9,13 +9,11 @@ import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-
-import org.apache.commons.fileupload.FileItem;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.fileupload.FileItem;
 import org.json.JSONObject;
-
 
 /**
  * Stand-in for Tencent COS, JSON API v4: POST /files/v2/{appId}/{bucket}/{path} (multipart, op=upload,

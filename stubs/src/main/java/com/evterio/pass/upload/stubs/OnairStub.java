@@ -5,12 +5,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.commons.fileupload.FileItem;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.fileupload.FileItem;
 import org.json.JSONObject;
-
 
 /**
  * Stand-in for the OnAir media server: POST /api/v1/ (form: appCode, companyId, userId, fileName,

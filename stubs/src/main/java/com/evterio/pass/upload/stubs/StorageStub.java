@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONObject;
 
-
 /**
  * Stand-in for the storage service behind share and register. Storages are folders under data/storage,
  * by the storage ids in stubs.properties. POST /pss/share/ (JSON) copies sourceStorageId/sourceRelativePath
