@@ -47,11 +47,15 @@ public class OssStub implements Stubs.Handler {
 			xml(response, 200, "<InitiateMultipartUploadResult><Bucket>b</Bucket><Key>" + key + "</Key><UploadId>" + id
 					+ "</UploadId></InitiateMultipartUploadResult>");
 		} else if ("PUT".equals(method) && partNumber.find() && uploadId.find()) {
-			sendETag(response, Stubs.store(new File(new File(PARTS, uploadId.group(1)), partNumber.group(1)), Stubs.body(request), false));
+			byte[] part = Stubs.body(request);
+			Stubs.store(new File(new File(PARTS, uploadId.group(1)), partNumber.group(1)), part, false);
+			sendETag(response, part);
 		} else if ("POST".equals(method) && uploadId.find()) {
 			complete(request, response, key, new File(PARTS, uploadId.group(1)));
 		} else if ("PUT".equals(method)) {
-			sendETag(response, Stubs.store(new File(OBJECTS, key), Stubs.body(request), false));
+			byte[] object = Stubs.body(request);
+			Stubs.store(new File(OBJECTS, key), object, false);
+			sendETag(response, object);
 		} else {
 			Stubs.send(response, 405, "text/plain", new byte[0]);
 		}
@@ -81,8 +85,8 @@ public class OssStub implements Stubs.Handler {
 				+ "</Key><ETag>\"" + eTag + "\"</ETag></CompleteMultipartUploadResult>");
 	}
 
-	private void sendETag(HttpServletResponse response, File stored) throws IOException {
-		response.setHeader("ETag", "\"" + Stubs.md5(Files.readAllBytes(stored.toPath())) + "\"");
+	private void sendETag(HttpServletResponse response, byte[] stored) throws IOException {
+		response.setHeader("ETag", "\"" + Stubs.md5(stored) + "\"");
 		Stubs.send(response, 200, "text/plain", new byte[0]);
 	}
 

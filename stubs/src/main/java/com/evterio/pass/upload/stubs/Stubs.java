@@ -130,14 +130,9 @@ public class Stubs {
 		}
 	}
 
-	static File store(File file, byte[] bytes, boolean append) throws IOException {
+	static void store(File file, byte[] bytes, boolean append) throws IOException {
 		file.getParentFile().mkdirs();
-		if (append) {
-			Files.write(file.toPath(), bytes, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		} else {
-			Files.write(file.toPath(), bytes);
-		}
-		return file;
+		Files.write(file.toPath(), bytes, StandardOpenOption.CREATE, append ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING);
 	}
 
 	/** a multipart/form-data body, by field name */
