@@ -36,6 +36,7 @@ public class Part1UploadTest extends StandIns {
 		String source = served("streamed from the web");
 		UploadResponse ali = Upload.getInstance().upload(source, request("aliapp"), other());
 		assertUploaded(ali, "streamed from the web", source.substring(source.lastIndexOf('/') + 1));
+		assertCheckClosesConnections(request("aliapp"), source);
 
 		int files = new File("").getAbsoluteFile().list().length;
 		source = served("downloaded for onair");

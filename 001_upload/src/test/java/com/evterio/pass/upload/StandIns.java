@@ -100,6 +100,16 @@ public abstract class StandIns {
 		assertEquals(response.getUrl(), record.getString("url"));
 	}
 
+	/** checking a web address several times leaves no more files and sockets open than checking it once */
+	protected static void assertCheckClosesConnections(UploadRequest request, String url) {
+		request.checkParameter(url);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 5; i++) {
+			request.checkParameter(url);
+		}
+		assertTrue("connections left open", new File("/proc/self/fd").list().length <= open);
+	}
+
 	protected static void assertRefused(String code, Runnable upload) {
 		try {
 			upload.run();

@@ -3,6 +3,7 @@ package com.evterio.pass.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.domin.UploadOther;
@@ -12,6 +13,8 @@ import com.evterio.pass.upload.domin.UploadShareRequest;
 import com.evterio.pass.upload.domin.UploadStreamRequest;
 import com.evterio.pass.upload.service.Upload;
 import com.evterio.pass.upload.service.UploadPart;
+import com.evterio.pass.upload.service.UploadPublicService;
+import com.evterio.pass.upload.service.impl.UploadAliServiceImpl;
 import com.evterio.pass.upload.service.impl.UploadTencentServiceImpl;
 import com.evterio.pass.upload.stubs.StorageStub;
 import com.evterio.pass.upload.stubs.Stubs;
@@ -21,6 +24,7 @@ import com.evterio.pass.upload.util.MergeFile;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -46,6 +50,15 @@ public class Part2UploadTest extends StandIns {
 		UploadResponse cos = Upload.getInstance().upload(file("t.mp4", "to cos"), request("tencentapp"));
 		assertUploaded(cos, "to cos", "t.mp4");
 		assertTrue(cos.getUrl().startsWith("http://127.0.0.1:8092/files/v2/1250000000/media/evterio/tencentapp/u1/"));
+	}
+
+	@Test
+	public void answersBucketAddressWithoutDomain() throws Exception {
+		Map<String, Object> ossMap = UploadPublicService.getInstance().getOssDetail(request("aliapp"));
+		ossMap.remove("domain");
+		String url = UploadAliServiceImpl.getInstance().upload(request("aliapp"), ossMap, new UploadOther(), file("d.flv", "no domain")).getUrl();
+		assertTrue(url, url.startsWith("http://media.127.0.0.1:8090/evterio/aliapp/u1/"));
+		assertEquals("no domain", get(url.replace("media.", "")));
 	}
 
 	@Test
@@ -75,6 +88,7 @@ public class Part2UploadTest extends StandIns {
 		assertUploaded(Upload.getInstance().upload(source, request("onairapp"), other()), "web to onair", source.substring(source.lastIndexOf('/') + 1));
 		source = served("web to cos");
 		assertUploaded(MAIN.upload(source, request("tencentapp")), "web to cos", source.substring(source.lastIndexOf('/') + 1));
+		assertCheckClosesConnections(request("aliapp"), source);
 	}
 
 	@Test
@@ -109,6 +123,8 @@ public class Part2UploadTest extends StandIns {
 		assertEquals(shared.getUrl(), lastRecord("saveUpload").getString("url"));
 		shared = MAIN.upload(request("files"), shareRequest("share", "s1", path), other());
 		assertEquals("shared bytes", get(shared.getUrl()));
+		assertRefused("10006", () -> MAIN.upload(request("files"), shareRequest("share", "s1", "src/none.mp4"), other()));
+		assertEquals("files_share", lastRecord("saveErroeUpload").getString("appCode"));
 	}
 
 	@Test
@@ -122,10 +138,13 @@ public class Part2UploadTest extends StandIns {
 			UploadShareRequest register = shareRequest("register", "s9", "any/" + name);
 			UploadResponse response = i == 0 ? Upload.getInstance().upload(request("files"), register, other())
 					: MAIN.upload(request("files"), register, other());
-			assertEquals("http://127.0.0.1:8093/storage/s3/evterio/files/u1/" + relativePath, response.getUrl());
+			assertEquals("http://127.0.0.1:8093/storage/s3/" + relativePath, response.getUrl());
+			assertEquals("registered", get(response.getUrl()));
 			assertTrue(StorageStub.REGISTERED.contains("s3/" + relativePath));
 			assertEquals(response.getUrl(), lastRecord("saveUpload").getString("url"));
 		}
+		assertRefused("10006", () -> Upload.getInstance().upload(request("files"), shareRequest("register", "s9", "any/none.mp4"), other()));
+		assertEquals("files_register", lastRecord("saveErroeUpload").getString("appCode"));
 	}
 
 	UploadPartRequest partRequest(String appCode, int isComplete) {
@@ -170,6 +189,24 @@ public class Part2UploadTest extends StandIns {
 	}
 
 	@Test
+	public void refusesOnairMergeWithMissingPart() throws Exception {
+		UploadPartRequest request = partRequest("onairapp", 0);
+		File parts = folder.newFolder();
+		for (int number = 1; number <= 2; number++) {
+			File part = file(parts.getName() + "/" + number, "part" + number + ";");
+			if (number == 2) {
+				Files.copy(part.toPath(), new File(parts, number + ".tmp").toPath());
+			}
+			request.setPartNumber(number);
+			if (number == 1) {
+				UploadPart.getInstance().uploadPart(part, request, other());
+			} else {
+				assertRefused("10016", () -> UploadPart.getInstance().uploadPart(part, request, other()));
+			}
+		}
+	}
+
+	@Test
 	public void findsUrlByMd5() throws Exception {
 		UploadContants.FINDURL = UploadContants.PUBLICFINDURL.replace("ip", SERVICE);
 		String content = "found by md5 " + UUID.randomUUID();
@@ -183,6 +220,14 @@ public class Part2UploadTest extends StandIns {
 		File merged = new File(folder.getRoot(), "merged");
 		assertTrue(MergeFile.merge(Arrays.asList(new FileInputStream(file("x", "one,")), new FileInputStream(file("y", "two"))), merged.getPath()));
 		assertEquals("one,two", new String(Files.readAllBytes(merged.toPath()), StandardCharsets.UTF_8));
+		FileInputStream part = new FileInputStream(file("z", "three"));
+		assertRefused("10016", () -> MergeFile.merge(Arrays.asList(part), folder.getRoot().getPath()));
+		try {
+			part.read();
+			fail("the part is left open");
+		} catch (IOException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Closed"));
+		}
 	}
 
 	@Test

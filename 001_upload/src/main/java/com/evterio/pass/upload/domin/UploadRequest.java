@@ -6,6 +6,7 @@ import com.evterio.pass.upload.common.UploadException;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * 上传请求参数
@@ -75,9 +76,11 @@ public class UploadRequest {
 				fileUrl = new URL(inputStream);
 				
 				/**打开输入流, 校验地址可访问**/
-		        fileUrl.openStream();
+		        fileUrl.openStream().close();
 		        
-		        long size=fileUrl.openConnection().getContentLength();
+		        URLConnection connection=fileUrl.openConnection();
+		        long size=connection.getContentLength();
+		        connection.getInputStream().close();
 		        if(0==size) {
 		        	throw new UploadException(UploadContants.FILE_ERROR_MESSAGE, UploadContants.FILE_ERROR_CODE);
 		        }

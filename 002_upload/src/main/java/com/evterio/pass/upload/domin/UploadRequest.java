@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class UploadRequest {
 	private String appCode;
@@ -62,9 +63,11 @@ public class UploadRequest {
 		try {
 			 url = new URL(filePath);
 			// 如果能取到流，说明文件是存在的
-			@SuppressWarnings("unused")
 			InputStream inputStream = url.openStream();
-			long size = url.openConnection().getContentLength();
+			inputStream.close();
+			URLConnection connection = url.openConnection();
+			long size = connection.getContentLength();
+			connection.getInputStream().close();
 			if(0 == size){
 				throw new UploadException(UploadContants.FILE_ERROR_MESSAGE,UploadContants.FILE_ERROR_CODE);
 			}

@@ -25,11 +25,10 @@ public class MergeFile {
 		boolean blnMerge = false;
 		
 		if (null != listFiles && listFiles.size() > 0) {
-			try {
-				Enumeration<FileInputStream> enumeration = Collections.enumeration(listFiles);
-				SequenceInputStream sin = new SequenceInputStream(enumeration);			//文件合并流
-				System.out.println(strDestPath);
-				FileOutputStream fout = new FileOutputStream(new File(strDestPath));
+			Enumeration<FileInputStream> enumeration = Collections.enumeration(listFiles);
+			System.out.println(strDestPath);
+			try (SequenceInputStream sin = new SequenceInputStream(enumeration);			//文件合并流
+					FileOutputStream fout = new FileOutputStream(new File(strDestPath))) {
 				byte[] b = new byte[BUFFER_LENGTH];						
 				int len = 0;
 				

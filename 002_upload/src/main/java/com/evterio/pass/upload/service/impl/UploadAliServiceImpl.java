@@ -58,8 +58,8 @@ public class UploadAliServiceImpl implements UploadService{
 			
     		String previewMode = String.valueOf(ossMap.get("previewMode"));
 			
-    		if (domain == null) {
-	    		url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+    		if ("null".equals(domain)) {
+	    		url = ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+key;
     		} else {
 	    		url = FileUtil.getUrl(domain) + OssUtil.createOssKey(uploadRequest, uuid+suffix,previewMode);
     		}
@@ -102,8 +102,8 @@ public class UploadAliServiceImpl implements UploadService{
 			
 			String previewMode = String.valueOf(ossMap.get("previewMode"));
 				
-			if (domain == null) {
-				url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+			if ("null".equals(domain)) {
+				url = ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+key;
 			} else {
 				url = FileUtil.getUrl(domain) + OssUtil.createOssKey(uploadRequest, uuid+suffix,previewMode);
 			}
@@ -161,8 +161,8 @@ public class UploadAliServiceImpl implements UploadService{
 				uploadResponse = OssUtil.uploadStream(CodeUtil.decoder3des(accessId), CodeUtil.decoder3des(accessKey), ossEndpoint, bucketName, streamRequest.getInputStream(), key, streamRequest.getSize());
 				String previewMode = String.valueOf(result.get("previewMode"));
 				
-				if (domain == null) {
-		    		url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+				if ("null".equals(domain)) {
+		    		url = ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+key;
 	    		} else {
 		    		url = FileUtil.getUrl(domain) + OssUtil.createOssKey(uploadRequest, uuid +"."+ streamRequest.getSuffix(),previewMode);
 	    		}

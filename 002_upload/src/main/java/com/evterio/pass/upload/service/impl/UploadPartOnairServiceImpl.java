@@ -45,7 +45,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 	private static final Map<String, Object> UPLOADIDMAP = new HashMap<>();
 	
 	@Override
-	public UploadResponse upload(UploadPartRequest uploadRequest, Map<String, Object> ossMap, UploadOther uploadOther,
+	public synchronized UploadResponse upload(UploadPartRequest uploadRequest, Map<String, Object> ossMap, UploadOther uploadOther,
 			File file) {
 		String fileName=uploadRequest.getFileName();
 		UploadResponse uploadResponse = new UploadResponse();
@@ -95,7 +95,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 	}
 		
 	@Override
-	public UploadResponse upload(UploadPartRequest uploadRequest, Map<String, Object> ossMap) {
+	public synchronized UploadResponse upload(UploadPartRequest uploadRequest, Map<String, Object> ossMap) {
 		String fileName=uploadRequest.getFileName();
 		UploadResponse uploadResponse = new UploadResponse();
 		List<File> listmap =(List<File>) UPLOADIDMAP.get(fileName);
@@ -134,6 +134,13 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 				listFiles.add(fis);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				for(FileInputStream opened :listFiles){
+					try {
+						opened.close();
+					} catch (IOException e1) {
+					}
+				}
+				throw new UploadException("本地合并出错了" + e.getMessage(), "10016");
 			}
 		}
 		

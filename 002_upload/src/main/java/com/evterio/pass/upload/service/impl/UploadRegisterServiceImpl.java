@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class UploadRegisterServiceImpl implements UploadService {
 
 	private static final UploadRegisterServiceImpl uploadRegisterServiceImpl=new UploadRegisterServiceImpl();
@@ -88,6 +90,9 @@ public class UploadRegisterServiceImpl implements UploadService {
 	        System.out.println("注册发送的接口为"+pssShareUrl+"参数为"+paramMap); 
 	        rsult = HttpUtil.postJson(pssShareUrl, JsonUtil.map2Json(paramMap));  
 	        System.out.println("返回结果"+rsult); 
+	        if(!"0".equals(String.valueOf(new JSONObject(rsult).get("code")))){
+	        	throw new UploadException("File upload failed！", "10006");
+	        }
 		  } 
 		   catch (Exception e) {
 		    UploadPublicService.getInstance().saveErrorUpload(uploadShareRequest.getName(), request, "File upload failed！");
@@ -97,7 +102,7 @@ public class UploadRegisterServiceImpl implements UploadService {
 		Map<String,Object> map=new HashMap<>();
 		map.put("code", "0");
 		String domain=FileUtil.getUrl(String.valueOf(ossMap.get("domain")));
-		String url=domain+comid+"/"+appcdoe+"/"+userid+"/"+urlName;
+		String url=domain+urlName;
 	    uploadResponse.setUrl(url);
 	    uploadResponse.setSize(0);
 		return uploadResponse;

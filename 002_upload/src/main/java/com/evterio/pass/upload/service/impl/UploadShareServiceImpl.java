@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class UploadShareServiceImpl implements UploadService {
 	
 	private static final UploadShareServiceImpl uploadShareServiceImpl = new UploadShareServiceImpl();
@@ -71,6 +73,9 @@ public class UploadShareServiceImpl implements UploadService {
 			System.out.println("分享发送的接口为"+pssShareUrl+"参数为"+paramMap);
 			rsult = HttpUtil.postJson(pssShareUrl,JsonUtil.map2Json(paramMap));
 			System.out.println("返回结果"+rsult);
+			if (!"0".equals(String.valueOf(new JSONObject(rsult).get("code")))) {
+				throw new UploadException("File upload failed！", "10006");
+			}
 		
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(uploadShareRequest.getName(), request, "File upload failed！");
