@@ -192,18 +192,12 @@ public class Part2UploadTest extends StandIns {
 	public void refusesOnairMergeWithMissingPart() throws Exception {
 		UploadPartRequest request = partRequest("onairapp", 0);
 		File parts = folder.newFolder();
-		for (int number = 1; number <= 2; number++) {
-			File part = file(parts.getName() + "/" + number, "part" + number + ";");
-			if (number == 2) {
-				Files.copy(part.toPath(), new File(parts, number + ".tmp").toPath());
-			}
-			request.setPartNumber(number);
-			if (number == 1) {
-				UploadPart.getInstance().uploadPart(part, request, other());
-			} else {
-				assertRefused("10016", () -> UploadPart.getInstance().uploadPart(part, request, other()));
-			}
-		}
+		request.setPartNumber(1);
+		UploadPart.getInstance().uploadPart(file(parts.getName() + "/1", "part1;"), request, other());
+		File second = file(parts.getName() + "/2", "part2;");
+		Files.copy(second.toPath(), new File(parts, "2.tmp").toPath());
+		request.setPartNumber(2);
+		assertRefused("10016", () -> UploadPart.getInstance().uploadPart(second, request, other()));
 	}
 
 	@Test
