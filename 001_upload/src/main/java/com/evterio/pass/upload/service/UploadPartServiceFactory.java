@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.service.impl.UploadPartAliServiceImpl;
 
@@ -10,7 +11,7 @@ public class UploadPartServiceFactory {
 		if(uploadMode !=null && "ali".equals(uploadMode)){
 			return UploadPartAliServiceImpl.getInstance();
 		}else{
-			throw new UploadException("Upload mode does not exist！", "10008");
+			throw new UploadException("Upload mode does not exist！", UploadContants.UPLOADMODE_ERROR_CODE);
 		}
 	}	
 

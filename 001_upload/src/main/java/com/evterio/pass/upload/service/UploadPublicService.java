@@ -58,7 +58,7 @@ public class UploadPublicService {
 			
 		} catch (Exception e) {
 
-			throw new UploadException("Save upload failed！", "10007");
+			throw new UploadException("Save upload failed！", UploadContants.SAVEUPLOAD_ERROR_CODE);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class UploadPublicService {
 		
 		} catch (Exception e) {
 
-			throw new UploadException("Save upload failed！"+e.getMessage(), "10007");
+			throw new UploadException("Save upload failed！"+e.getMessage(), UploadContants.SAVEUPLOAD_ERROR_CODE);
 		}
 	}
 	
@@ -98,13 +98,13 @@ public class UploadPublicService {
 		String result = HttpUtil.sendPost(url, "");
 		if(result ==null){
 			UploadPublicService.getInstance().saveErrorUpload("null", uploadRequest,"Get upload information is empty！url="+UploadContants.GETOSSDETAILURL);
-			throw new UploadException("10010", "Get upload information is empty！");
+			throw new UploadException(UploadContants.GETOSSNUll_ERROR_CODE, "Get upload information is empty！");
 		}
 		JSONObject jsonobj = null;
 		try {
 			jsonobj = new JSONObject(result);
 			String code=String.valueOf(jsonobj.get("code"));
-			if(!"0".equals(code)){
+			if(!UploadContants.SUCCESS.equals(code)){
 				 String mess=String.valueOf(jsonobj.get("message"));
 				 UploadPublicService.getInstance().saveErrorUpload("", uploadRequest,mess);
 				 throw new UploadException(code, mess);

@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.service.impl.UploadPartAliServiceImpl;
 import com.evterio.pass.upload.service.impl.UploadPartOnairServiceImpl;
@@ -15,7 +16,7 @@ public class UploadPartServiceFactory {
 			return UploadPartOnairServiceImpl.getInstance();
 		} 
 		else {
-			throw new UploadException("Upload mode does not exist！","10008");
+			throw new UploadException("Upload mode does not exist！",UploadContants.UPLOADMODE_ERROR_CODE);
 		}
 	}
 }

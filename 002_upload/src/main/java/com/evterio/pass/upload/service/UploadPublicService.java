@@ -46,7 +46,7 @@ public class UploadPublicService {
 					.replace("userId", parmae.getUserId());
 			HttpUtil.sendPost(url, JsonUtil.map2Json(map));
 		} catch (Exception e) {
-			throw new UploadException("Save upload failed！","10007");
+			throw new UploadException("Save upload failed！",UploadContants.SAVEUPLOAD_ERROR_CODE);
 		}
 	}
 	
@@ -65,7 +65,7 @@ public class UploadPublicService {
 					.replace("userId", parmae.getUserId()).replace("saveUpload", "saveErroeUpload");
 			HttpUtil.sendPost(url, JsonUtil.map2Json(map));
 		} catch (Exception e) {
-			throw new UploadException("Save upload failed！"+e.getMessage(),"10007");
+			throw new UploadException("Save upload failed！"+e.getMessage(),UploadContants.SAVEUPLOAD_ERROR_CODE);
 		}
 	}
 
@@ -88,13 +88,13 @@ public class UploadPublicService {
 							parmae,
 							"Get upload information is empty！url="
 									+ UploadContants.GETOSSDETAILURL);
-			throw new UploadException("10010","Get upload information is empty！");
+			throw new UploadException(UploadContants.GETOSSNUll_ERROR_CODE,"Get upload information is empty！");
 		}
 		JSONObject jsonobj = null;
 		try {
 			jsonobj = new JSONObject(result);
 			String code = String.valueOf(jsonobj.get("code"));
-			if (!"0".equals(code)) {
+			if (!UploadContants.SUCCESS.equals(code)) {
 				String mess = String.valueOf(jsonobj.get("message"));
 				getInstance().saveErrorUpload("", parmae, mess);
 				throw new UploadException(code,mess);
@@ -143,13 +143,13 @@ public class UploadPublicService {
 							parmae,
 							"Get upload information is empty！url="
 									+ UploadContants.GETOSSDETAILURL);
-			throw new UploadException("10010","Get upload information is empty！");
+			throw new UploadException(UploadContants.GETOSSNUll_ERROR_CODE,"Get upload information is empty！");
 		}
 		JSONObject jsonobj = null;
 		try {
 			jsonobj = new JSONObject(result);
 			String code = String.valueOf(jsonobj.get("code"));
-			if (!"0".equals(code)) {
+			if (!UploadContants.SUCCESS.equals(code)) {
 				String mess = String.valueOf(jsonobj.get("message"));
 				getInstance().saveErrorUpload("", parmae, mess);
 				throw new UploadException(code,mess);

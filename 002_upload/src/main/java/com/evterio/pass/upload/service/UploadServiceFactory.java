@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.service.impl.UploadAliServiceImpl;
 import com.evterio.pass.upload.service.impl.UploadOnairServiceImpl;
@@ -24,7 +25,7 @@ public class UploadServiceFactory {
 			return UploadRegisterServiceImpl.getInstance();
 		} 
 		else {
-			throw new UploadException("Upload mode does not exist！","10008");
+			throw new UploadException("Upload mode does not exist！",UploadContants.UPLOADMODE_ERROR_CODE);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service.impl;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.domin.UploadOther;
 import com.evterio.pass.upload.domin.UploadRequest;
@@ -90,7 +91,7 @@ public class UploadAliServiceImpl implements UploadService {
 			
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(fileName, uploadRequest,"File upload failed！"+e.getMessage());
-			throw new UploadException("File upload failed！"+e.getMessage(), "10006");
+			throw new UploadException("File upload failed！"+e.getMessage(), UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
 		
 		return uploadResponse;
@@ -138,7 +139,7 @@ public class UploadAliServiceImpl implements UploadService {
 			uploadResponse.setUrl(url);
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(fileName, uploadRequest,"File upload failed！"+e.getMessage());
-			throw new UploadException("File upload failed！"+e.getMessage(), "10006");
+			throw new UploadException("File upload failed！"+e.getMessage(), UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
 		
 		
@@ -203,7 +204,7 @@ public class UploadAliServiceImpl implements UploadService {
 			uploadResponse.setUrl(url);
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(uploadStreamRequest.getName()+"."+uploadStreamRequest.getSuffix(), uploadRequest,"File upload failed！"+e.getMessage());
-			throw new UploadException("File upload failed！"+e.getMessage(), "10006");
+			throw new UploadException("File upload failed！"+e.getMessage(), UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
 		
 		

@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service.impl;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.domin.UploadOther;
 import com.evterio.pass.upload.domin.UploadPartRequest;
@@ -77,7 +78,7 @@ public class UploadPartAliServiceImpl implements UploadPartService{
 			 }
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(fileName+uploadPartRequest.getPartNumber(),uploadRequest,"File upload failed！"+e.getMessage());
-			throw new UploadException("File upload failed！"+e.getMessage(),"10006");
+			throw new UploadException("File upload failed！"+e.getMessage(),UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
 		if (1==other.getIsDelete()) {
 			file.delete();
@@ -125,7 +126,7 @@ public class UploadPartAliServiceImpl implements UploadPartService{
 			 }
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(fileName+uploadPartRequest.getPartNumber(),uploadRequest,"File upload failed！"+e.getMessage());
-			throw new UploadException("File upload failed！"+e.getMessage(),"10006");
+			throw new UploadException("File upload failed！"+e.getMessage(),UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
 		return uploadResponse;
 	}

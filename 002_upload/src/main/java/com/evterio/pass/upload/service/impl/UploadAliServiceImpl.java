@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service.impl;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.domin.UploadOther;
 import com.evterio.pass.upload.domin.UploadRequest;
@@ -67,7 +68,7 @@ public class UploadAliServiceImpl implements UploadService{
 			
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(fileName,uploadRequest,"File upload failed！"+e.getMessage());
-			throw new UploadException("File upload failed！"+e.getMessage(),"10006");
+			throw new UploadException("File upload failed！"+e.getMessage(),UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
 		return uploadResponse;
 	}
@@ -111,7 +112,7 @@ public class UploadAliServiceImpl implements UploadService{
 			
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(fileName, uploadRequest, "File upload failed！"+e.getMessage());
-			throw new UploadException("File upload failed！"+e.getMessage(),"10006");
+			throw new UploadException("File upload failed！"+e.getMessage(),UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
 		
 		return uploadResponse;
@@ -170,7 +171,7 @@ public class UploadAliServiceImpl implements UploadService{
 				} catch (Exception e) {
 				
 			UploadPublicService.getInstance().saveErrorUpload(streamRequest.getName() + "." + streamRequest.getSuffix(),uploadRequest,"File upload failed！"+e.getMessage());
-			throw new UploadException("File upload failed！"+e.getMessage(),"10006");
+			throw new UploadException("File upload failed！"+e.getMessage(),UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
 		
 		return uploadResponse;

@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service.impl;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.domin.UploadOther;
 import com.evterio.pass.upload.domin.UploadRequest;
@@ -51,12 +52,12 @@ public class UploadOnairServiceImpl implements UploadService {
 			String tokenReult = HttpUtil.post(tokenMap, url);
 			if (tokenReult == null) {
 				file.delete();
-				throw new UploadException("10012", "Get token as Failed！");
+				throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
 			}
 			JSONObject jsonobj = new JSONObject(tokenReult); 
 			String code  = String.valueOf(jsonobj.get("status"));
-			if (!"0".equals(code)) {
-				throw new UploadException("10012", "Get token as Failed！");
+			if (!UploadContants.SUCCESS.equals(code)) {
+				throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
 			}	
 			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data"))); 
 			String token = String.valueOf(jsonobj2.get("token"));
@@ -89,8 +90,8 @@ public class UploadOnairServiceImpl implements UploadService {
 			if (tokenReult != null) {
 				JSONObject jsonurl = new JSONObject(urlResult);
 				String status = String.valueOf(jsonurl.get("status"));
-				if (!"0".equals(status)) {
-					throw new UploadException("onair File upload failed！","10014");
+				if (!UploadContants.SUCCESS.equals(status)) {
+					throw new UploadException("onair File upload failed！",UploadContants.ONAIRUPLOD_ERROR_CODE);
 				}
 				if (0 != length) {
 					filenew.delete();
@@ -109,7 +110,7 @@ public class UploadOnairServiceImpl implements UploadService {
 			file.delete();
 			e.printStackTrace();
 			UploadPublicService.getInstance().saveErrorUpload(file.getName(),uploadRequest,"onair File upload failed！"+e.getMessage());
-			throw new UploadException("onair File upload failed！"+e.getMessage(),"10014"+e.getMessage());
+			throw new UploadException("onair File upload failed！"+e.getMessage(),UploadContants.ONAIRUPLOD_ERROR_CODE+e.getMessage());
 		}
 
 		return uploadResponse;
@@ -134,13 +135,13 @@ public class UploadOnairServiceImpl implements UploadService {
 			try {
 				JSONObject jsonobj = new JSONObject(tokenReult);
 				String code = String.valueOf(jsonobj.get("status"));
-				if (!"0".equals(code)) {
-					throw new UploadException("Get length as Failed！","10013");
+				if (!UploadContants.SUCCESS.equals(code)) {
+					throw new UploadException("Get length as Failed！",UploadContants.GETLENTH_ERROR_CODE);
 				}
 				JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
 				length = String.valueOf(jsonobj2.get("finishLength"));
 			} catch (JSONException e) {
-				throw new UploadException("Get length as Failed！","10013");
+				throw new UploadException("Get length as Failed！",UploadContants.GETLENTH_ERROR_CODE);
 			}
 		}
 		return (Long.parseLong(length));
@@ -159,11 +160,11 @@ public class UploadOnairServiceImpl implements UploadService {
 			urlNew = url + File.separator + FileUtil.randomUUID() + suffix;
 			boolean lean = FileUtil.httpDownload(httpUrl, urlNew);
 		if (!lean) {
-			throw new UploadException("Download failed！","10015");
+			throw new UploadException("Download failed！",UploadContants.ONAIRDOWN_ERROR_CODE);
 		}
 		return urlNew;
 		} catch (Exception e) {
-			throw new UploadException("Download failed！"+e.getMessage(),"10015");
+			throw new UploadException("Download failed！"+e.getMessage(),UploadContants.ONAIRDOWN_ERROR_CODE);
 		}
 
 	}

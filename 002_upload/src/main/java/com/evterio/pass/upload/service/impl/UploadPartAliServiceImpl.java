@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service.impl;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.domin.UploadOther;
 import com.evterio.pass.upload.domin.UploadPartRequest;
@@ -116,7 +117,7 @@ public class UploadPartAliServiceImpl implements UploadPartService {
 			    	}catch(Exception e1){
 			    	e.printStackTrace();
 				    UploadPublicService.getInstance().saveErrorUpload(fileName+uploadRequest.getPartNumber(), tempUploadRequest, "File upload failed！"+e.getMessage());
-				    throw new UploadException("File upload failed！"+e.getMessage(), "10006");
+				    throw new UploadException("File upload failed！"+e.getMessage(), UploadContants.OSSUPLOAD_ERROR_CODE);
 				    }
 		      }
 		   if(1==uploadOther.getIsDelete())
@@ -172,7 +173,7 @@ public class UploadPartAliServiceImpl implements UploadPartService {
 		      e.printStackTrace();
 		      System.out.println("本次上传名称"+uploadRequest.getFileName()+"第"+uploadRequest.getPartNumber()+"片md5值="+md5);
 		      UploadPublicService.getInstance().saveErrorUpload(fileName+uploadRequest.getPartNumber(), tempUploadRequest, "File upload failed！"+e.getMessage());
-		      throw new UploadException("File upload failed！"+e.getMessage(), "10006");
+		      throw new UploadException("File upload failed！"+e.getMessage(), UploadContants.OSSUPLOAD_ERROR_CODE);
 		    } 
 		 return uploadResponse;
 		

@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service.impl;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.domin.UploadOther;
 import com.evterio.pass.upload.domin.UploadPartRequest;
@@ -172,15 +173,15 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 				String tokenReult = HttpUtil.post(tokenMap, url);
 		        if(tokenReult==null){
 		            file.delete();
-		        	throw new UploadException("10012", "Get token as Failed！");
+		        	throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
 		        }
 		        //解析返回的Token
 		        JSONObject jsonobj= new JSONObject(tokenReult);
 
 		        String code = String.valueOf(jsonobj.get("status"));
-		        if(!"0".equals(code))
+		        if(!UploadContants.SUCCESS.equals(code))
 		        {   
-		        	throw new UploadException("10012", "Get token as Failed！");
+		        	throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
 		        }   
 		        JSONObject jsonobj2= new JSONObject(String.valueOf(jsonobj.get("data")));
 		        String token = String.valueOf(jsonobj2.get("token"));
@@ -211,9 +212,9 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		        if(tokenReult!=null){
 		            JSONObject jsonurl= new JSONObject(urlResult);
 		   				String status=String.valueOf(jsonurl.get("status"));
-		   				if(!"0".equals(status))
+		   				if(!UploadContants.SUCCESS.equals(status))
 		   		        {   
-		   				   throw new UploadException("onair File upload failed！", "10014");
+		   				   throw new UploadException("onair File upload failed！", UploadContants.ONAIRUPLOD_ERROR_CODE);
 		   		        }
 		   				//删除切割时产生的新文件
 		   				if(0!=length)
@@ -233,7 +234,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		        	 file.delete();
 		        	 e.printStackTrace();
 		    	    UploadPublicService.getInstance().saveErrorUpload(file.getName(), tempUploadRequest, "onair File upload failed！"+e.getMessage());
-			        throw new UploadException("onair File upload failed！"+e.getMessage(),"10014"+e.getMessage());
+			        throw new UploadException("onair File upload failed！"+e.getMessage(),UploadContants.ONAIRUPLOD_ERROR_CODE+e.getMessage());
 		         }
 		        return uploadResponse;
 	}
@@ -249,15 +250,15 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
         	try {
         		JSONObject jsonobj = new JSONObject(tokenReult);
         		String code = String.valueOf(jsonobj.get("status"));
-        		if(!"0".equals(code))
+        		if(!UploadContants.SUCCESS.equals(code))
 		        {
-		        	throw new UploadException("Get length as Failed！", "10013");
+		        	throw new UploadException("Get length as Failed！", UploadContants.GETLENTH_ERROR_CODE);
 		        }
 		        JSONObject jsonobj2= new JSONObject(String.valueOf(jsonobj.get("data")));
 		        length = String.valueOf(jsonobj2.get("finishLength"));
 		        
 			} catch (JSONException e) {
-				 throw new UploadException("Get length as Failed！", "10013");
+				 throw new UploadException("Get length as Failed！", UploadContants.GETLENTH_ERROR_CODE);
 			}
         	
         }

@@ -1,5 +1,6 @@
 package com.evterio.pass.upload.service.impl;
 
+import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
 import com.evterio.pass.upload.domin.UploadOther;
 import com.evterio.pass.upload.domin.UploadRequest;
@@ -90,13 +91,13 @@ public class UploadRegisterServiceImpl implements UploadService {
 	        System.out.println("注册发送的接口为"+pssShareUrl+"参数为"+paramMap); 
 	        rsult = HttpUtil.postJson(pssShareUrl, JsonUtil.map2Json(paramMap));  
 	        System.out.println("返回结果"+rsult); 
-	        if(!"0".equals(String.valueOf(new JSONObject(rsult).get("code")))){
-	        	throw new UploadException("File upload failed！", "10006");
+	        if(!UploadContants.SUCCESS.equals(String.valueOf(new JSONObject(rsult).get("code")))){
+	        	throw new UploadException("File upload failed！", UploadContants.OSSUPLOAD_ERROR_CODE);
 	        }
 		  } 
 		   catch (Exception e) {
 		    UploadPublicService.getInstance().saveErrorUpload(uploadShareRequest.getName(), request, "File upload failed！");
-		    throw new UploadException("File upload failed！", "10006");
+		    throw new UploadException("File upload failed！", UploadContants.OSSUPLOAD_ERROR_CODE);
 		  } 
 		
 		Map<String,Object> map=new HashMap<>();

@@ -86,7 +86,7 @@ public class UploadTencentServiceImpl implements UploadService {
 				String uploadFileRet = CosUtil.upload(coscode,appId,CodeUtil.decoder3des(secretKey), CodeUtil.decoder3des(secretId), bucketName, "/"+key, file.getPath());
 				JSONObject jObj = new JSONObject(uploadFileRet);
 				if (!jObj.has("data")) {
-					throw new UploadException("File upload failed！" + jObj.getString("message"), "10006");
+					throw new UploadException("File upload failed！" + jObj.getString("message"), UploadContants.OSSUPLOAD_ERROR_CODE);
 				}
 
 			}
@@ -96,7 +96,7 @@ public class UploadTencentServiceImpl implements UploadService {
 			}
 		}catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(fileName, request, "File upload failed！" + e.getMessage());
-			throw new UploadException("File upload failed！" + e.getMessage(), "10006");
+			throw new UploadException("File upload failed！" + e.getMessage(), UploadContants.OSSUPLOAD_ERROR_CODE);
 		} finally {
 			FILEMAP.remove(strMd5);
 			AsyncSemaphoreUtil.releaseSemaphore(UPLOADID, 1);
@@ -146,7 +146,7 @@ public class UploadTencentServiceImpl implements UploadService {
 			}
 			return upload(request,result,uploadOther,file);
 		}else {
-			throw new UploadException("GET UPLOAD INFORMATION IS EMPTY！", "40004！");
+			throw new UploadException("GET UPLOAD INFORMATION IS EMPTY！", UploadContants.File_OCCUPIEDCODE);
 		}
 	}
 	
@@ -164,11 +164,11 @@ public class UploadTencentServiceImpl implements UploadService {
 			String urlNew = url+File.separator+FileUtil.randomUUID()+suffix;
 			boolean lean = FileUtil.httpDownload(httpUrl, urlNew);
 			if (!lean) {
-				throw new UploadException("Download failed！", "10015"); 
+				throw new UploadException("Download failed！", UploadContants.ONAIRDOWN_ERROR_CODE); 
 			}
 			return urlNew;
 		} catch (Exception e) {
-			throw new UploadException("Download failed！" + e.getMessage(), "10015");
+			throw new UploadException("Download failed！" + e.getMessage(), UploadContants.ONAIRDOWN_ERROR_CODE);
 		}
 	
 	}
