@@ -65,15 +65,15 @@ public class UploadRequest {
 	}
 	
 
-	public void  checkParameter(String inputStream){
+	public void  checkParameter(String url){
 		
-		if (inputStream==null||"".equals(inputStream)) {
+		if (url==null||"".equals(url)) {
 			throw new UploadException(UploadContants.FILE_ERROR_MESSAGE, UploadContants.FILE_ERROR_CODE);
 		}else {
 			/**校验文件地址**/
 			URL fileUrl=null;
 			try {
-				fileUrl = new URL(inputStream);
+				fileUrl = new URL(url);
 				
 				/**打开输入流, 校验地址可访问**/
 		        fileUrl.openStream().close();

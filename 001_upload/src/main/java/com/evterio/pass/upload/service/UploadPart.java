@@ -13,13 +13,13 @@ import java.util.Map;
 
 public class UploadPart {
 	
-private static final UploadPart upload = new UploadPart();
+private static final UploadPart uploadPart = new UploadPart();
 	
 	private UploadPart() {
 
 	}
 	public static UploadPart getInstance() {
-		return upload;
+		return uploadPart;
 	}
 	
 	public UploadResponse uploadPart(File file,UploadPartRequest uploadPartRequest) {

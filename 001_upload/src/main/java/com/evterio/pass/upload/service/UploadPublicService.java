@@ -68,12 +68,12 @@ public class UploadPublicService {
 	 * @param string
 	 * @param uploadRequest
 	 */
-	public void saveErrorUpload(String string, UploadRequest uploadRequest,String message) {
+	public void saveErrorUpload(String fileName, UploadRequest uploadRequest,String message) {
 		
 		try {
 			Map<String,Object> result = new HashMap<String,Object>();
 			result.put("status","2");
-			result.put("name",string);
+			result.put("name",fileName);
 			result.put("errorMessage",message);
 			result.put("size", 0L);
 			result.put("md5", "0");

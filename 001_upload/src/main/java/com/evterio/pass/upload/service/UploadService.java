@@ -14,12 +14,12 @@ public  interface UploadService  {
 	 * 上传文件
 	 * @param uploadRequest
 	 */
-	UploadResponse upload(UploadRequest uploadRequest,Map<String,Object> result,UploadOther uploadOther,File inputStream);
+	UploadResponse upload(UploadRequest uploadRequest,Map<String,Object> result,UploadOther uploadOther,File file);
 	/**
 	 * 上传文件
 	 * @param uploadRequest
 	 */
-	UploadResponse upload(UploadRequest uploadRequest,Map<String,Object> result,UploadOther uploadOther,String inputStream);
+	UploadResponse upload(UploadRequest uploadRequest,Map<String,Object> result,UploadOther uploadOther,String url);
 	/**
 	 * 上传文件流
 	 * @param uploadRequest

@@ -55,13 +55,13 @@ public class UploadRequest {
 		}
 		
 	}
-	public void checkParameter(String filePath) {
+	public void checkParameter(String fileUrl) {
 		URL url = null;
-		if(filePath == null || "".equals(filePath) ){
+		if(fileUrl == null || "".equals(fileUrl) ){
 			throw new UploadException(UploadContants.FILE_ERROR_MESSAGE,UploadContants.FILE_ERROR_CODE);
 		}
 		try {
-			 url = new URL(filePath);
+			 url = new URL(fileUrl);
 			// 如果能取到流，说明文件是存在的
 			InputStream inputStream = url.openStream();
 			inputStream.close();

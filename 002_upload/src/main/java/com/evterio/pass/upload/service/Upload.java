@@ -60,30 +60,30 @@ public class Upload {
 		String uploadMode = String.valueOf(mapDetail.get("uploadMode"));
 		UploadService uploadService = UploadServiceFactory.createUploadService(uploadMode);
 		String startTime = DateUtil.getCurrentTime();
-		UploadResponse uploadReponse = uploadService.upload(uploadRequest, mapDetail,uploadOther, file);
+		UploadResponse uploadResponse = uploadService.upload(uploadRequest, mapDetail,uploadOther, file);
 		Map<String, Object> mapUpload = saveMapDetail(startTime, file.getName());
-		UploadPublicService.getInstance().saveFileUpload(uploadReponse, mapUpload, uploadRequest);
-		return uploadReponse;
+		UploadPublicService.getInstance().saveFileUpload(uploadResponse, mapUpload, uploadRequest);
+		return uploadResponse;
 	}
 
 	/**
 	 * 字符串路径的上传接口
 	 * 
-	 * @param fileName
+	 * @param url
 	 * @param uploadRequest
 	 *            :上传文件基础对象
 	 * @return
 	 */
 
-	public UploadResponse upload(String fileName, UploadRequest uploadRequest) {
+	public UploadResponse upload(String url, UploadRequest uploadRequest) {
 		//非空参数验证
-		uploadRequest.checkParameter(fileName);
+		uploadRequest.checkParameter(url);
 		Map<String, Object> mapDetail = UploadPublicService.getInstance().getOssDetail(uploadRequest);
 		String uploadMode = String.valueOf(mapDetail.get("uploadMode"));
 		UploadService uploadService = UploadServiceFactory.createUploadService(uploadMode);
 		String startTime = DateUtil.getCurrentTime();
-		UploadResponse uploadServiceResponse = uploadService.upload(uploadRequest, mapDetail,new UploadOther(), fileName);
-		String	name =fileName.substring(fileName.lastIndexOf("/")+1,fileName.length());
+		UploadResponse uploadServiceResponse = uploadService.upload(uploadRequest, mapDetail,new UploadOther(), url);
+		String	name =url.substring(url.lastIndexOf("/")+1,url.length());
 		Map<String, Object> mapUpload = saveMapDetail(startTime, name);
 		UploadPublicService.getInstance().saveFileUpload(uploadServiceResponse, mapUpload, uploadRequest);
 		return uploadServiceResponse;
@@ -92,22 +92,22 @@ public class Upload {
 	/**
 	 * 字符串路径的上传接口
 	 * 
-	 * @param fileName
+	 * @param url
 	 * @param uploadRequest
 	 *            :上传文件基础对象
 	 * @return
 	 */
 
-	public UploadResponse upload(String fileName, UploadRequest uploadRequest,UploadOther uploadOther) {
+	public UploadResponse upload(String url, UploadRequest uploadRequest,UploadOther uploadOther) {
 		//非空参数验证
-		uploadRequest.checkParameter(fileName);
+		uploadRequest.checkParameter(url);
 		FileUtil.chanageUrl(uploadOther);
 		Map<String, Object> mapDetail = UploadPublicService.getInstance().getOssDetail(uploadRequest);
 		String uploadMode = String.valueOf(mapDetail.get("uploadMode"));
 		UploadService uploadService = UploadServiceFactory.createUploadService(uploadMode);
 		String startTime = DateUtil.getCurrentTime();
-		UploadResponse uploadServiceResponse = uploadService.upload(uploadRequest, mapDetail,uploadOther, fileName);
-		String	name =fileName.substring(fileName.lastIndexOf("/")+1,fileName.length());
+		UploadResponse uploadServiceResponse = uploadService.upload(uploadRequest, mapDetail,uploadOther, url);
+		String	name =url.substring(url.lastIndexOf("/")+1,url.length());
 		Map<String, Object> mapUpload = saveMapDetail(startTime, name);
 		UploadPublicService.getInstance().saveFileUpload(uploadServiceResponse, mapUpload, uploadRequest);
 		return uploadServiceResponse;

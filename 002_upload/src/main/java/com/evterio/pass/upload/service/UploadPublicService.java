@@ -31,7 +31,7 @@ public class UploadPublicService {
 	 * @param map
 	 */
 	public void saveFileUpload(UploadResponse uploadResponse,
-			Map<String, Object> map, UploadRequest parmae) {
+			Map<String, Object> map, UploadRequest uploadRequest) {
 		try {
 			map.put("size", uploadResponse.getSize());
 			map.put("md5", uploadResponse.getMd5());
@@ -41,16 +41,16 @@ public class UploadPublicService {
 				map.put("url", uploadResponse.getUrl());
 			}
 			String url = UploadContants.SAVEFILEURL
-					.replace("appCode", parmae.getAppCode())
-					.replace("companyId", parmae.getCompanyId())
-					.replace("userId", parmae.getUserId());
+					.replace("appCode", uploadRequest.getAppCode())
+					.replace("companyId", uploadRequest.getCompanyId())
+					.replace("userId", uploadRequest.getUserId());
 			HttpUtil.sendPost(url, JsonUtil.map2Json(map));
 		} catch (Exception e) {
 			throw new UploadException("Save upload failed！",UploadContants.SAVEUPLOAD_ERROR_CODE);
 		}
 	}
 	
-	public void saveErrorUpload(String fileName,UploadRequest parmae,String message) {
+	public void saveErrorUpload(String fileName,UploadRequest uploadRequest,String message) {
 		try {
 			Map<String, Object> map =new HashMap<String, Object>();
 			map.put("status", "2");
@@ -60,9 +60,9 @@ public class UploadPublicService {
 			map.put("md5", "0");
 			map.put("url", "null");
 			String url = UploadContants.SAVEFILEURL
-					.replace("appCode", parmae.getAppCode())
-					.replace("companyId", parmae.getCompanyId())
-					.replace("userId", parmae.getUserId()).replace("saveUpload", "saveErroeUpload");
+					.replace("appCode", uploadRequest.getAppCode())
+					.replace("companyId", uploadRequest.getCompanyId())
+					.replace("userId", uploadRequest.getUserId()).replace("saveUpload", "saveErroeUpload");
 			HttpUtil.sendPost(url, JsonUtil.map2Json(map));
 		} catch (Exception e) {
 			throw new UploadException("Save upload failed！"+e.getMessage(),UploadContants.SAVEUPLOAD_ERROR_CODE);
@@ -74,18 +74,18 @@ public class UploadPublicService {
 	 * 
 	 * @return
 	 */
-	public Map<String, Object> getOssDetail(UploadRequest parmae) {
+	public Map<String, Object> getOssDetail(UploadRequest uploadRequest) {
 		Map<String, Object> setMap = new HashMap<String, Object>();
 		String url = UploadContants.GETOSSDETAILURL
-				.replace("appCode", parmae.getAppCode())
-				.replace("companyId", parmae.getCompanyId())
-				.replace("userId", parmae.getUserId());
+				.replace("appCode", uploadRequest.getAppCode())
+				.replace("companyId", uploadRequest.getCompanyId())
+				.replace("userId", uploadRequest.getUserId());
 		String result = HttpUtil.sendPost(url, "");
 		if (result == null) {
 			getInstance()
 					.saveErrorUpload(
 							"null",
-							parmae,
+							uploadRequest,
 							"Get upload information is empty！url="
 									+ UploadContants.GETOSSDETAILURL);
 			throw new UploadException(UploadContants.GETOSSNUll_ERROR_CODE,"Get upload information is empty！");
@@ -96,7 +96,7 @@ public class UploadPublicService {
 			String code = String.valueOf(jsonobj.get("code"));
 			if (!UploadContants.SUCCESS.equals(code)) {
 				String mess = String.valueOf(jsonobj.get("message"));
-				getInstance().saveErrorUpload("", parmae, mess);
+				getInstance().saveErrorUpload("", uploadRequest, mess);
 				throw new UploadException(code,mess);
 			}
 			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
@@ -129,18 +129,18 @@ public class UploadPublicService {
 	 * 
 	 * @return
 	 */
-	public Map<String, Object> getOssDetail1(UploadRequest parmae,String uploadMode) {
+	public Map<String, Object> getOssDetail1(UploadRequest uploadRequest,String uploadMode) {
 		Map<String, Object> setMap = new HashMap<String, Object>();
 		String url = UploadContants.GETOSSDETAILURL
-				.replace("appCode", parmae.getAppCode())
-				.replace("companyId", parmae.getCompanyId())
-				.replace("userId", parmae.getUserId()).replace("fileUpload", uploadMode);
+				.replace("appCode", uploadRequest.getAppCode())
+				.replace("companyId", uploadRequest.getCompanyId())
+				.replace("userId", uploadRequest.getUserId()).replace("fileUpload", uploadMode);
 		String result = HttpUtil.sendPost(url, "");
 		if (result == null) {
 			getInstance()
 					.saveErrorUpload(
 							"null",
-							parmae,
+							uploadRequest,
 							"Get upload information is empty！url="
 									+ UploadContants.GETOSSDETAILURL);
 			throw new UploadException(UploadContants.GETOSSNUll_ERROR_CODE,"Get upload information is empty！");
@@ -151,7 +151,7 @@ public class UploadPublicService {
 			String code = String.valueOf(jsonobj.get("code"));
 			if (!UploadContants.SUCCESS.equals(code)) {
 				String mess = String.valueOf(jsonobj.get("message"));
-				getInstance().saveErrorUpload("", parmae, mess);
+				getInstance().saveErrorUpload("", uploadRequest, mess);
 				throw new UploadException(code,mess);
 			}
 			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));

@@ -24,7 +24,7 @@ public interface UploadService {
     
 	 UploadResponse upload(
 		        UploadRequest uploadRequest, Map<String, Object> mapDetail,UploadOther uploadOther, 
-		        String fileName);
+		        String url);
     
     public UploadResponse upload(
     		UploadRequest request, Map<String, Object> mapDetail,UploadStreamRequest streamRequest);

@@ -98,11 +98,11 @@ public class UploadAliServiceImpl implements UploadService {
 	}
 	
 	@Override
-	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> ossMap,UploadOther uploadOther,String urlt) {
+	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> ossMap,UploadOther uploadOther,String fileUrl) {
 		
 		UploadResponse uploadResponse = new UploadResponse();
 		String url = "";
-		String fileName = urlt.substring(urlt.lastIndexOf("/")+1,urlt.length());
+		String fileName = fileUrl.substring(fileUrl.lastIndexOf("/")+1,fileUrl.length());
 		String suffix = fileName.substring(fileName.lastIndexOf("."),fileName.length());
 		if(suffix.contains("&")){
 			suffix = suffix.substring(0, suffix.indexOf("&"));
@@ -130,7 +130,7 @@ public class UploadAliServiceImpl implements UploadService {
 			url = url+"http://domain/".replace("domain", domain)+key;
 		}
 		try {
-			uploadResponse = OssUtil.uploadStream(CodeUtil.decoder3des(accessId), CodeUtil.decoder3des(accessKey),ossEndpoint,bucketName,urlt,key);
+			uploadResponse = OssUtil.uploadStream(CodeUtil.decoder3des(accessId), CodeUtil.decoder3des(accessKey),ossEndpoint,bucketName,fileUrl,key);
 			
 			
 			String previewMode = String.valueOf(ossMap.get("previewMode"));

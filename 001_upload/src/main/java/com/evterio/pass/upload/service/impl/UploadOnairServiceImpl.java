@@ -30,7 +30,7 @@ public class UploadOnairServiceImpl implements UploadService {
 	/**
 	 * 对象
 	 */
-	private static final UploadOnairServiceImpl uploadAliServiceImpl = new UploadOnairServiceImpl();
+	private static final UploadOnairServiceImpl uploadOnairServiceImpl = new UploadOnairServiceImpl();
 	
 	/**
 	 * 私有
@@ -45,7 +45,7 @@ public class UploadOnairServiceImpl implements UploadService {
 	 */
 	public static UploadOnairServiceImpl getInstance(){
 		
-		return uploadAliServiceImpl;
+		return uploadOnairServiceImpl;
 	}
 
 
@@ -65,14 +65,14 @@ public class UploadOnairServiceImpl implements UploadService {
 		tokenMap.put("fileLength", file.length()+"");
 		String httpUrl = String.valueOf(ossMap.get("httpUrl"));
 		String url = "http://ip/api/v1/".replace("ip", httpUrl);
-		String tokenReult = HttpUtil.post(tokenMap, url);
-		if(tokenReult == null){
+		String tokenResult = HttpUtil.post(tokenMap, url);
+		if(tokenResult == null){
 			file.delete();
 			throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
 		}
 		
 		
-		JSONObject jsonobj = new JSONObject(tokenReult);
+		JSONObject jsonobj = new JSONObject(tokenResult);
 		
 		String code=String.valueOf(jsonobj.get("status"));
 		if(!UploadContants.SUCCESS.equals(code)){
@@ -99,7 +99,7 @@ public class UploadOnairServiceImpl implements UploadService {
 		 
 		 url="http://ip/api/v3/".replace("ip", httpUrl);
 		 String urlResult = HttpUtil.postFile(url, mutiEntity, "");
-		 if(tokenReult != null){
+		 if(tokenResult != null){
 			 JSONObject jsonurl = new JSONObject(urlResult);
 			 String status = String.valueOf(jsonurl.get("status"));
 			 if(!UploadContants.SUCCESS.equals(status)){
@@ -126,8 +126,8 @@ public class UploadOnairServiceImpl implements UploadService {
 	}
 	
 	@Override
-	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> result,UploadOther uploadOther, String inputStream) {
-		File file = new File(getUrl(inputStream));
+	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> result,UploadOther uploadOther, String fileUrl) {
+		File file = new File(getUrl(fileUrl));
 		uploadOther.setIsDelete(1);
 		return upload(uploadRequest, result,uploadOther, file);
 	}
@@ -136,13 +136,13 @@ public class UploadOnairServiceImpl implements UploadService {
 	public Long getLenght(String token,String url){
 		String httpUrl = "http://ip/api/v2/".replace("ip", url);
 		String length ="";
-		Map<String, String> lenghtMap = new HashMap<String, String>();
-		lenghtMap.put("token", token);
-		String tokenReult = HttpUtil.post(lenghtMap, httpUrl);
-		if(tokenReult != null){
+		Map<String, String> lengthMap = new HashMap<String, String>();
+		lengthMap.put("token", token);
+		String lengthResult = HttpUtil.post(lengthMap, httpUrl);
+		if(lengthResult != null){
 			JSONObject jsonobj;
 			try {
-				jsonobj = new JSONObject(tokenReult);
+				jsonobj = new JSONObject(lengthResult);
 				String code=String.valueOf(jsonobj.get("status"));
 				if(!UploadContants.SUCCESS.equals(code)){
 					throw new UploadException("Get length as Failed！", UploadContants.GETLENTH_ERROR_CODE);
@@ -162,15 +162,15 @@ public class UploadOnairServiceImpl implements UploadService {
 		File directory = new File("");
 		String suffix = httpUrl.substring(httpUrl.lastIndexOf("."),httpUrl.length());
 		try {
-			String url = directory.getCanonicalPath();
-			String urlNew =url+File.separator+FileUtil.randomUUID()+suffix;
-			System.out.println(urlNew);
-			boolean lean = FileUtil.httpDownload(httpUrl, urlNew);
+			String folder = directory.getCanonicalPath();
+			String localPath =folder+File.separator+FileUtil.randomUUID()+suffix;
+			System.out.println(localPath);
+			boolean downloaded = FileUtil.httpDownload(httpUrl, localPath);
 			System.out.println("结束 下载时间："+DateUtil.getCurrentTime());
-			if(!lean){
+			if(!downloaded){
 				throw new UploadException("Download failed！", UploadContants.ONAIRDOWN_ERROR_CODE);
 			}
-			return urlNew;
+			return localPath;
 		} catch (Exception e) {
 			throw new UploadException("Download failed！"+e.getMessage(), UploadContants.ONAIRDOWN_ERROR_CODE);
 		}

@@ -74,10 +74,10 @@ public class UploadAliServiceImpl implements UploadService{
 	}
 	
 	@Override
-	public UploadResponse upload(UploadRequest uploadRequest,Map<String,Object> ossMap, UploadOther uploadOther,String urlt){
+	public UploadResponse upload(UploadRequest uploadRequest,Map<String,Object> ossMap, UploadOther uploadOther,String fileUrl){
 		UploadResponse uploadResponse = new UploadResponse();
 		String url = "";
-        String fileName = urlt.substring(urlt.lastIndexOf("/")+1,urlt.length());
+        String fileName = fileUrl.substring(fileUrl.lastIndexOf("/")+1,fileUrl.length());
         String suffix = ".jpg";
         if (fileName.contains(".")) {
         	suffix = fileName.substring(fileName.lastIndexOf("."),fileName.length());
@@ -99,7 +99,7 @@ public class UploadAliServiceImpl implements UploadService{
 		String bucketName = String.valueOf(ossMap.get("bucketName"));
 		String domain = String.valueOf(ossMap.get("domain"));
 		try {
-			uploadResponse = OssUtil.uploadStream(CodeUtil.decoder3des(accessId),CodeUtil.decoder3des(accessKey),ossEndpoint,bucketName,urlt,key);
+			uploadResponse = OssUtil.uploadStream(CodeUtil.decoder3des(accessId),CodeUtil.decoder3des(accessKey),ossEndpoint,bucketName,fileUrl,key);
 			
 			String previewMode = String.valueOf(ossMap.get("previewMode"));
 				

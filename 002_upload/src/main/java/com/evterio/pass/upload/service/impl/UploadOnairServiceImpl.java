@@ -26,13 +26,13 @@ import org.json.JSONObject;
 
 public class UploadOnairServiceImpl implements UploadService {
 
-	private static final UploadOnairServiceImpl uploadAliServiceImpl = new UploadOnairServiceImpl();
+	private static final UploadOnairServiceImpl uploadOnairServiceImpl = new UploadOnairServiceImpl();
 
 	private UploadOnairServiceImpl() {
 	}
 
 	public static UploadOnairServiceImpl getInstance() {
-		return uploadAliServiceImpl;
+		return uploadOnairServiceImpl;
 	}
 
 	@Override
@@ -49,12 +49,12 @@ public class UploadOnairServiceImpl implements UploadService {
 			String httpUrl = String.valueOf(ossMap.get("httpUrl"));
 			String url = "http://ip/api/v1/";
 			url = url.replace("ip", httpUrl);
-			String tokenReult = HttpUtil.post(tokenMap, url);
-			if (tokenReult == null) {
+			String tokenResult = HttpUtil.post(tokenMap, url);
+			if (tokenResult == null) {
 				file.delete();
 				throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
 			}
-			JSONObject jsonobj = new JSONObject(tokenReult); 
+			JSONObject jsonobj = new JSONObject(tokenResult); 
 			String code  = String.valueOf(jsonobj.get("status"));
 			if (!UploadContants.SUCCESS.equals(code)) {
 				throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
@@ -87,7 +87,7 @@ public class UploadOnairServiceImpl implements UploadService {
 			url = "http://ip/api/v3/";
 			url = url.replace("ip", httpUrl);
 			String urlResult = HttpUtil.postFile(url, mutiEntity,"");
-			if (tokenReult != null) {
+			if (tokenResult != null) {
 				JSONObject jsonurl = new JSONObject(urlResult);
 				String status = String.valueOf(jsonurl.get("status"));
 				if (!UploadContants.SUCCESS.equals(status)) {
@@ -117,8 +117,8 @@ public class UploadOnairServiceImpl implements UploadService {
 	}
 
 	@Override
-	public UploadResponse upload(UploadRequest request, Map<String, Object> result, UploadOther uploadOther, String inputStream) {
-		File file = new File(getUrl(inputStream));
+	public UploadResponse upload(UploadRequest request, Map<String, Object> result, UploadOther uploadOther, String fileUrl) {
+		File file = new File(getUrl(fileUrl));
 		uploadOther.setIsDelete(1);
 		return upload(request, result, uploadOther, file);
 	}
@@ -128,12 +128,12 @@ public class UploadOnairServiceImpl implements UploadService {
 		httpUrl = httpUrl.replace("ip", url);
 		String length = "";
 		// 2.Get length
-		Map<String, String> lenghtMap = new HashMap<String, String>();
-		lenghtMap.put("token", token);
-		String tokenReult = HttpUtil.post(lenghtMap, httpUrl);
-		if (tokenReult != null) {
+		Map<String, String> lengthMap = new HashMap<String, String>();
+		lengthMap.put("token", token);
+		String lengthResult = HttpUtil.post(lengthMap, httpUrl);
+		if (lengthResult != null) {
 			try {
-				JSONObject jsonobj = new JSONObject(tokenReult);
+				JSONObject jsonobj = new JSONObject(lengthResult);
 				String code = String.valueOf(jsonobj.get("status"));
 				if (!UploadContants.SUCCESS.equals(code)) {
 					throw new UploadException("Get length as Failed！",UploadContants.GETLENTH_ERROR_CODE);
@@ -149,20 +149,20 @@ public class UploadOnairServiceImpl implements UploadService {
 
 	public String getUrl(String httpUrl) {
 		File directory = new File("");
-		String url;
+		String folder;
 		
 		String suffix;
 		suffix = httpUrl.substring(httpUrl.lastIndexOf("."), httpUrl.length());
 
-		String urlNew;
+		String localPath;
 		try {
-			url = directory.getCanonicalPath();
-			urlNew = url + File.separator + FileUtil.randomUUID() + suffix;
-			boolean lean = FileUtil.httpDownload(httpUrl, urlNew);
-		if (!lean) {
+			folder = directory.getCanonicalPath();
+			localPath = folder + File.separator + FileUtil.randomUUID() + suffix;
+			boolean downloaded = FileUtil.httpDownload(httpUrl, localPath);
+		if (!downloaded) {
 			throw new UploadException("Download failed！",UploadContants.ONAIRDOWN_ERROR_CODE);
 		}
-		return urlNew;
+		return localPath;
 		} catch (Exception e) {
 			throw new UploadException("Download failed！"+e.getMessage(),UploadContants.ONAIRDOWN_ERROR_CODE);
 		}

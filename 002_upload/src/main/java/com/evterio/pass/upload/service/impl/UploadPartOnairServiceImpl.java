@@ -33,34 +33,34 @@ import org.json.JSONObject;
 
 public class UploadPartOnairServiceImpl implements UploadPartService {
 
-	private static final UploadPartOnairServiceImpl uploadpartonairServiceImpl=new UploadPartOnairServiceImpl();
+	private static final UploadPartOnairServiceImpl uploadPartOnairServiceImpl=new UploadPartOnairServiceImpl();
 	
 	private UploadPartOnairServiceImpl(){}
 	
 	public static UploadPartOnairServiceImpl getInstance(){
 		
-		return uploadpartonairServiceImpl;
+		return uploadPartOnairServiceImpl;
 	}
 	
 	
-	private static final Map<String, Object> UPLOADIDMAP = new HashMap<>();
+	private static final Map<String, Object> PARTFILES = new HashMap<>();
 	
 	@Override
 	public synchronized UploadResponse upload(UploadPartRequest uploadRequest, Map<String, Object> ossMap, UploadOther uploadOther,
 			File file) {
 		String fileName=uploadRequest.getFileName();
 		UploadResponse uploadResponse = new UploadResponse();
-		if(UPLOADIDMAP.containsKey(fileName)){
-			List<File> listmap =(List<File>) UPLOADIDMAP.get(fileName);
-			listmap.add(file);
-			UPLOADIDMAP.put(fileName, listmap);
+		if(PARTFILES.containsKey(fileName)){
+			List<File> parts =(List<File>) PARTFILES.get(fileName);
+			parts.add(file);
+			PARTFILES.put(fileName, parts);
 			if(1!=uploadRequest.getIsComplete()){
-				if(listmap.size()==uploadRequest.getPartNums()){
+				if(parts.size()==uploadRequest.getPartNums()){
 					String path=file.getParent();
 				    path=new File(path, new File(fileName).getName()).getPath();
 				    uploadOther.setIsDelete(1);
-					if(uploadhebi(file,fileName,listmap,path)){
-						UPLOADIDMAP.remove(fileName);
+					if(uploadhebi(file,fileName,parts,path)){
+						PARTFILES.remove(fileName);
 						File newFile=new File(path);
 						uploadResponse=uploadonair(uploadRequest,ossMap,uploadOther,newFile);
 					}
@@ -71,9 +71,9 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 			}
 			
 		}else{
-			List<File> listmap =new ArrayList<File>();
-			listmap.add(file);
-			UPLOADIDMAP.put(fileName, listmap);
+			List<File> parts =new ArrayList<File>();
+			parts.add(file);
+			PARTFILES.put(fileName, parts);
 			uploadResponse  =get(file);
 		}
 
@@ -99,12 +99,12 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 	public synchronized UploadResponse upload(UploadPartRequest uploadRequest, Map<String, Object> ossMap) {
 		String fileName=uploadRequest.getFileName();
 		UploadResponse uploadResponse = new UploadResponse();
-		List<File> listmap =(List<File>) UPLOADIDMAP.get(fileName);
-		File file =listmap.get(0);
+		List<File> parts =(List<File>) PARTFILES.get(fileName);
+		File file =parts.get(0);
 		String path=file.getPath();
 		String mergedName=new File(fileName).getName();
-		if(uploadhebi(file,fileName,listmap,mergedName)){
-			UPLOADIDMAP.remove(fileName);
+		if(uploadhebi(file,fileName,parts,mergedName)){
+			PARTFILES.remove(fileName);
 			File newFile=new File(mergedName);
 			UploadOther uploadOther = new UploadOther();
 		    uploadOther.setIsDelete(1);
@@ -114,10 +114,10 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		return uploadResponse;
 	}
 	
-	public boolean uploadhebi(File file,String fileName,List<File> listmap,String path){
+	public boolean uploadhebi(File file,String fileName,List<File> parts,String path){
 	 boolean	bool=true;
 		Collections.sort(
-			    listmap,
+			    parts,
 			    new Comparator<File>(){
 			        public int compare(File o1, File o2) {
 			            if(Integer.valueOf(o1.getName()) < Integer.valueOf(o2.getName())){
@@ -128,9 +128,9 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 			});
 
 		List<FileInputStream> listFiles = new ArrayList<>();
-		for(File fileurl :listmap){
+		for(File part :parts){
 			try {
-				File filetemp=new File(fileurl.getPath()+".tmp");
+				File filetemp=new File(part.getPath()+".tmp");
 				FileInputStream fis = new FileInputStream(filetemp);
 				listFiles.add(fis);
 			} catch (FileNotFoundException e) {
@@ -170,13 +170,13 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		        tokenMap.put("fileLength",file.length()+"");
 		     	String httpUrl = String.valueOf(ossMap.get("httpUrl"));
 				String url="http://ip/api/v1/".replace("ip", httpUrl); 
-				String tokenReult = HttpUtil.post(tokenMap, url);
-		        if(tokenReult==null){
+				String tokenResult = HttpUtil.post(tokenMap, url);
+		        if(tokenResult==null){
 		            file.delete();
 		        	throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
 		        }
 		        //解析返回的Token
-		        JSONObject jsonobj= new JSONObject(tokenReult);
+		        JSONObject jsonobj= new JSONObject(tokenResult);
 
 		        String code = String.valueOf(jsonobj.get("status"));
 		        if(!UploadContants.SUCCESS.equals(code))
@@ -209,7 +209,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		        url="http://ip/api/v3/".replace("ip", httpUrl); 
 		        String urlResult=HttpUtil.postFile(url, mutiEntity,"");
 		        System.out.println(urlResult);
-		        if(tokenReult!=null){
+		        if(tokenResult!=null){
 		            JSONObject jsonurl= new JSONObject(urlResult);
 		   				String status=String.valueOf(jsonurl.get("status"));
 		   				if(!UploadContants.SUCCESS.equals(status))
@@ -243,12 +243,12 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 	public Long getLenght(String token,String url){
 		String httpUrl="http://ip/api/v2/".replace("ip", url); 
 		String length="";
-		Map<String,String> lenghtMap=new HashMap<>();
-		lenghtMap.put("token", token);
-        String tokenReult=HttpUtil.post(lenghtMap, httpUrl);
-        if(tokenReult!=null){
+		Map<String,String> lengthMap=new HashMap<>();
+		lengthMap.put("token", token);
+        String lengthResult=HttpUtil.post(lengthMap, httpUrl);
+        if(lengthResult!=null){
         	try {
-        		JSONObject jsonobj = new JSONObject(tokenReult);
+        		JSONObject jsonobj = new JSONObject(lengthResult);
         		String code = String.valueOf(jsonobj.get("status"));
         		if(!UploadContants.SUCCESS.equals(code))
 		        {

@@ -32,7 +32,7 @@ public class UploadRegisterServiceImpl implements UploadService {
 	
 	@Override
 	public UploadResponse upload(UploadRequest uploadRequest, Map<String, Object> ossMap, UploadOther uploadOther,
-			String inputStream) {
+			String url) {
 		return null;
 	}
 
@@ -57,14 +57,14 @@ public class UploadRegisterServiceImpl implements UploadService {
 	 * 注册接口
 	 */
 	public UploadResponse upload(UploadRequest request, Map<String, Object> ossMap, UploadShareRequest uploadShareRequest) {
-		String rsult="";
+		String result="";
 		UploadResponse  uploadResponse=new UploadResponse();
 		String urlName="";
-		String appcdoe=request.getAppCode();
+		String appCode=request.getAppCode();
 		//去掉客户端传入appcode最后一个"_"之后的部分
-		appcdoe=appcdoe.substring(0, appcdoe.lastIndexOf("_"));
-		String comid=request.getCompanyId();
-		String userid=request.getUserId();
+		appCode=appCode.substring(0, appCode.lastIndexOf("_"));
+		String companyId=request.getCompanyId();
+		String userId=request.getUserId();
 		try {
 			String storageId=String.valueOf(ossMap.get("accessId"));
 			String relativePath=String.valueOf(ossMap.get("accessKey"));
@@ -77,10 +77,10 @@ public class UploadRegisterServiceImpl implements UploadService {
 	        urlName=FileUtil.getfileName(uploadShareRequest.getRelativePath());
 	        if(CodeUtil.decoder3des(relativePath).contains("/"))
 	        {
-	        	urlName=CodeUtil.decoder3des(relativePath)+"/"+comid+"/"+appcdoe+"/"+userid+"/"+urlName;
+	        	urlName=CodeUtil.decoder3des(relativePath)+"/"+companyId+"/"+appCode+"/"+userId+"/"+urlName;
 	        }else
 	        {
-	        	  urlName=CodeUtil.decoder3des(relativePath)+"\\"+comid+"\\"+appcdoe+"\\"+userid+"\\"+urlName;
+	        	  urlName=CodeUtil.decoder3des(relativePath)+"\\"+companyId+"\\"+appCode+"\\"+userId+"\\"+urlName;
 	        }
 	      
 	        paramMap.put("name", uploadShareRequest.getName());
@@ -89,9 +89,9 @@ public class UploadRegisterServiceImpl implements UploadService {
 	        paramMap.put("accessToken", "accessToken");
 	        paramMap.put("timeStamp", "123");
 	        System.out.println("注册发送的接口为"+pssShareUrl+"参数为"+paramMap); 
-	        rsult = HttpUtil.postJson(pssShareUrl, JsonUtil.map2Json(paramMap));  
-	        System.out.println("返回结果"+rsult); 
-	        if(!UploadContants.SUCCESS.equals(String.valueOf(new JSONObject(rsult).get("code")))){
+	        result = HttpUtil.postJson(pssShareUrl, JsonUtil.map2Json(paramMap));  
+	        System.out.println("返回结果"+result); 
+	        if(!UploadContants.SUCCESS.equals(String.valueOf(new JSONObject(result).get("code")))){
 	        	throw new UploadException("File upload failed！", UploadContants.OSSUPLOAD_ERROR_CODE);
 	        }
 		  } 

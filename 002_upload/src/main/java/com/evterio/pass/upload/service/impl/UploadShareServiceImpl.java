@@ -36,7 +36,7 @@ public class UploadShareServiceImpl implements UploadService {
 	}
 
 	@Override
-	public UploadResponse upload(UploadRequest request, Map<String, Object> result, UploadOther uploadOther, String inputStream) {
+	public UploadResponse upload(UploadRequest request, Map<String, Object> result, UploadOther uploadOther, String url) {
 		return null;
 	}
 
@@ -47,7 +47,7 @@ public class UploadShareServiceImpl implements UploadService {
 
 	@Override
 	public UploadResponse upload(UploadRequest request, Map<String, Object> result, UploadShareRequest uploadShareRequest) {
-		String rsult = "";
+		String shareResult = "";
 		UploadResponse uploadResponse = new UploadResponse();
 		String urlName ="";
 		try {
@@ -55,10 +55,10 @@ public class UploadShareServiceImpl implements UploadService {
 			String relativePath = String.valueOf(result.get("accessKey"));
 			String osscode = String.valueOf(result.get("ossCode"));
 			String pssShareUrl = FileUtil.getUrl(osscode);
-			String sourceStorageId =uploadShareRequest.getRelativePath();
+			String sourceRelativePath =uploadShareRequest.getRelativePath();
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("storageId", CodeUtil.decoder3des(storageId));
-			String suffix = sourceStorageId.substring(sourceStorageId.lastIndexOf("."), sourceStorageId.length());
+			String suffix = sourceRelativePath.substring(sourceRelativePath.lastIndexOf("."), sourceRelativePath.length());
 			if (CodeUtil.decoder3des(relativePath).contains("/")) {
 				urlName = request.getAppCode()+"/"+FileUtil.randomUUID()+suffix;
 			}else {
@@ -72,9 +72,9 @@ public class UploadShareServiceImpl implements UploadService {
 			paramMap.put("accessToken", "accessToken");
 			paramMap.put("timeStamp", "123");
 			System.out.println("分享发送的接口为"+pssShareUrl+"参数为"+paramMap);
-			rsult = HttpUtil.postJson(pssShareUrl,JsonUtil.map2Json(paramMap));
-			System.out.println("返回结果"+rsult);
-			if (!UploadContants.SUCCESS.equals(String.valueOf(new JSONObject(rsult).get("code")))) {
+			shareResult = HttpUtil.postJson(pssShareUrl,JsonUtil.map2Json(paramMap));
+			System.out.println("返回结果"+shareResult);
+			if (!UploadContants.SUCCESS.equals(String.valueOf(new JSONObject(shareResult).get("code")))) {
 				throw new UploadException("File upload failed！", UploadContants.OSSUPLOAD_ERROR_CODE);
 			}
 		

@@ -134,9 +134,9 @@ public class UploadTencentServiceImpl implements UploadService {
 	}
 	
 	@Override
-	public UploadResponse upload(UploadRequest request, Map<String, Object> result,  UploadOther uploadOther,String inputStream) {
-		String url = getUrl(inputStream);
-		File file = new File(url);
+	public UploadResponse upload(UploadRequest request, Map<String, Object> result,  UploadOther uploadOther,String fileUrl) {
+		String localPath = getUrl(fileUrl);
+		File file = new File(localPath);
 		if (file.isFile() && file.renameTo(file)) {
 			uploadOther.setIsDelete(1);
 			try {
@@ -159,14 +159,14 @@ public class UploadTencentServiceImpl implements UploadService {
 	public String getUrl(String httpUrl) {
 		String suffix = httpUrl.substring(httpUrl.lastIndexOf("."), httpUrl.length());
 		try {
-			String url = "/www/" + randomUUID() + "/";
+			String folder = "/www/" + randomUUID() + "/";
 			// 本地文件名称
-			String urlNew = url+File.separator+FileUtil.randomUUID()+suffix;
-			boolean lean = FileUtil.httpDownload(httpUrl, urlNew);
-			if (!lean) {
+			String localPath = folder+File.separator+FileUtil.randomUUID()+suffix;
+			boolean downloaded = FileUtil.httpDownload(httpUrl, localPath);
+			if (!downloaded) {
 				throw new UploadException("Download failed！", UploadContants.ONAIRDOWN_ERROR_CODE); 
 			}
-			return urlNew;
+			return localPath;
 		} catch (Exception e) {
 			throw new UploadException("Download failed！" + e.getMessage(), UploadContants.ONAIRDOWN_ERROR_CODE);
 		}
