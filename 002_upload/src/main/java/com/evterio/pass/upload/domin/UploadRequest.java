@@ -91,7 +91,7 @@ public class UploadRequest {
 		 String filePath = "http://files.example/media/sample.mp4";
 		 url = new URL(filePath);
 			long size = url.openConnection().getContentLength();
-			BufferedInputStream in = new BufferedInputStream(url.openStream());;
+			BufferedInputStream in = new BufferedInputStream(url.openStream());
 			
 			System.out.println(in.available());
 			System.out.println(size);

@@ -65,7 +65,7 @@ public class UploadShareRequest {
 		 String filePath = "http://media.example/sample.flv";
 		 url = new URL(filePath);
 			long size = url.openConnection().getContentLength();
-			BufferedInputStream in = new BufferedInputStream(url.openStream());;
+			BufferedInputStream in = new BufferedInputStream(url.openStream());
 			
 			System.out.println(in.available());
 			System.out.println(size);

@@ -52,7 +52,7 @@ public class Upload {
 		UploadService uploadService = UploadServiceFactory.createUploadService(uploadMode);
 		String startTime = DateUtil.getCurrentTime();
 		UploadResponse uploadResponse =uploadService.upload(uploadRequest,ossDetailMap,uploadOther,file);
-		UploadPublicService.getInstance().saveFileUpload(uploadResponse, saveMapDetail(startTime, file.getName()),uploadRequest);;
+		UploadPublicService.getInstance().saveFileUpload(uploadResponse, saveMapDetail(startTime, file.getName()),uploadRequest);
 		return uploadResponse;
 	}
 	

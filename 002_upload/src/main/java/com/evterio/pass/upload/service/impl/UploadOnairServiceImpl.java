@@ -144,7 +144,7 @@ public class UploadOnairServiceImpl implements UploadService {
 				throw new UploadException("Get length as Failed！",UploadContants.GETLENTH_ERROR_CODE);
 			}
 		}
-		return (Long.parseLong(length));
+		return Long.parseLong(length);
 	}
 
 	public String getUrl(String httpUrl) {

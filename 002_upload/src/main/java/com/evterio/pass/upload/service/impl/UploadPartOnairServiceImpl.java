@@ -43,7 +43,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 	}
 	
 	
-	private static final Map<String, Object> PARTFILES = new HashMap<>();
+	private static final Map<String, List<File>> PARTFILES = new HashMap<>();
 	
 	@Override
 	public synchronized UploadResponse upload(UploadPartRequest uploadRequest, Map<String, Object> ossMap, UploadOther uploadOther,
@@ -51,7 +51,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		String fileName=uploadRequest.getFileName();
 		UploadResponse uploadResponse = new UploadResponse();
 		if(PARTFILES.containsKey(fileName)){
-			List<File> parts =(List<File>) PARTFILES.get(fileName);
+			List<File> parts =PARTFILES.get(fileName);
 			parts.add(file);
 			PARTFILES.put(fileName, parts);
 			if(1!=uploadRequest.getIsComplete()){
@@ -87,8 +87,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		uploadResponse.setUrl(null);
 		try {
 			System.out.println("本片大小"+file.length()+"路径为"+file.getPath());
-			File aaa=new File(file.getPath());
-		    uploadResponse.setMd5( MD5Util.getFileMD5String(aaa));
+		    uploadResponse.setMd5( MD5Util.getFileMD5String(file));
 			} catch (IOException e) {
 			e.printStackTrace();
 		} 
@@ -99,9 +98,8 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 	public synchronized UploadResponse upload(UploadPartRequest uploadRequest, Map<String, Object> ossMap) {
 		String fileName=uploadRequest.getFileName();
 		UploadResponse uploadResponse = new UploadResponse();
-		List<File> parts =(List<File>) PARTFILES.get(fileName);
+		List<File> parts =PARTFILES.get(fileName);
 		File file =parts.get(0);
-		String path=file.getPath();
 		String mergedName=new File(fileName).getName();
 		if(uploadhebi(file,fileName,parts,mergedName)){
 			PARTFILES.remove(fileName);

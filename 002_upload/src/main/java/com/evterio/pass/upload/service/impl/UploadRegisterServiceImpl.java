@@ -100,8 +100,6 @@ public class UploadRegisterServiceImpl implements UploadService {
 		    throw new UploadException("File upload failed！", UploadContants.OSSUPLOAD_ERROR_CODE);
 		  } 
 		
-		Map<String,Object> map=new HashMap<>();
-		map.put("code", "0");
 		String domain=FileUtil.getUrl(String.valueOf(ossMap.get("domain")));
 		String url=domain+urlName;
 	    uploadResponse.setUrl(url);

@@ -24,7 +24,7 @@ public class UploadShareServiceImpl implements UploadService {
 	
 	private static final UploadShareServiceImpl uploadShareServiceImpl = new UploadShareServiceImpl();
 	
-	private UploadShareServiceImpl() {};
+	private UploadShareServiceImpl() {}
 	
 	public static UploadShareServiceImpl getInstance() {
 		return uploadShareServiceImpl;
@@ -82,8 +82,6 @@ public class UploadShareServiceImpl implements UploadService {
 			UploadPublicService.getInstance().saveErrorUpload(uploadShareRequest.getName(), request, "File upload failed！");
 			throw new UploadException("File upload failed！", UploadContants.OSSUPLOAD_ERROR_CODE);
 		}
-		Map<String,Object> map = new HashMap<>();
-		map.put("code", "0");
 		String domain = FileUtil.getUrl(String.valueOf(result.get("domain")));
 		String url = domain+urlName;
 		uploadResponse.setUrl(url);

@@ -41,7 +41,7 @@ public class UploadTencentServiceImpl implements UploadService {
 		FILEMAP = new ConcurrentHashMap<String, Object>();
 	}
 	
-	private UploadTencentServiceImpl() {};
+	private UploadTencentServiceImpl() {}
 	
 	public static UploadTencentServiceImpl getInstance() {
 		return uploadTencentServiceImpl;
