@@ -18,7 +18,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Part 1's jobs, through service.Upload and service.UploadPart, against the stand-ins. */
+/** What part 1 offers, through service.Upload and service.UploadPart, against the stand-ins. */
 public class Part1UploadTest extends StandIns {
 
 	@Test

@@ -38,7 +38,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Part 2's jobs, through service.Upload, main.Upload, service.UploadPart and the utilities, against the stand-ins. */
+/** What part 2 offers, through service.Upload, main.Upload, service.UploadPart and the utilities, against the stand-ins. */
 public class Part2UploadTest extends StandIns {
 
 	static final com.evterio.pass.upload.main.Upload MAIN = com.evterio.pass.upload.main.Upload.getInstance();
