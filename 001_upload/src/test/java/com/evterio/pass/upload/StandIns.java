@@ -2,7 +2,6 @@ package com.evterio.pass.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.common.UploadException;
@@ -62,9 +61,13 @@ public abstract class StandIns {
 		return file;
 	}
 
-	/** puts a file in storage s1 of the storage stand-in and answers its address */
 	protected static String served(String content) throws Exception {
-		String name = "src/" + UUID.randomUUID() + ".mp4";
+		return served(content, ".mp4");
+	}
+
+	/** puts a file in storage s1 of the storage stand-in and answers its address */
+	protected static String served(String content, String suffix) throws Exception {
+		String name = "src/" + UUID.randomUUID() + suffix;
 		File file = new File(Stubs.DATA, "storage/s1/" + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
@@ -110,12 +113,13 @@ public abstract class StandIns {
 		assertTrue("connections left open", new File("/proc/self/fd").list().length <= open);
 	}
 
-	protected static void assertRefused(String code, Runnable upload) {
+	protected static UploadException assertRefused(String code, Runnable upload) {
 		try {
 			upload.run();
-			fail("expected " + code);
 		} catch (UploadException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(code));
+			assertTrue(e.getMessage(), String.valueOf(e.getErrorCode()).startsWith(code));
+			return e;
 		}
+		throw new AssertionError("expected " + code);
 	}
 }

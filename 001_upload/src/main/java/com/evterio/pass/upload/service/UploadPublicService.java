@@ -98,7 +98,7 @@ public class UploadPublicService {
 		String result = HttpUtil.sendPost(url, "");
 		if(result ==null){
 			UploadPublicService.getInstance().saveErrorUpload("null", uploadRequest,"Get upload information is empty！url="+UploadContants.GETOSSDETAILURL);
-			throw new UploadException(UploadContants.GETOSSNUll_ERROR_CODE, "Get upload information is empty！");
+			throw new UploadException("Get upload information is empty！", UploadContants.GETOSSNUll_ERROR_CODE);
 		}
 		JSONObject jsonobj = null;
 		try {
@@ -107,7 +107,7 @@ public class UploadPublicService {
 			if(!UploadContants.SUCCESS.equals(code)){
 				 String mess=String.valueOf(jsonobj.get("message"));
 				 UploadPublicService.getInstance().saveErrorUpload("", uploadRequest,mess);
-				 throw new UploadException(code, mess);
+				 throw new UploadException(mess, code);
 			}
 			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
 			
@@ -129,7 +129,7 @@ public class UploadPublicService {
 				setMap.put("previewMode", jsonobj2.get("previewMode"));
 			}
 		} catch (JSONException e) {
-			throw new UploadException("100022", "json转码错误"+e.getMessage());
+			throw new UploadException("json转码错误"+e.getMessage(), "100022");
 		}
 		return setMap;
 	}

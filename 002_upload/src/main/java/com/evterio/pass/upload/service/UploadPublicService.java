@@ -88,7 +88,7 @@ public class UploadPublicService {
 							uploadRequest,
 							"Get upload information is empty！url="
 									+ UploadContants.GETOSSDETAILURL);
-			throw new UploadException(UploadContants.GETOSSNUll_ERROR_CODE,"Get upload information is empty！");
+			throw new UploadException("Get upload information is empty！",UploadContants.GETOSSNUll_ERROR_CODE);
 		}
 		JSONObject jsonobj = null;
 		try {
@@ -97,7 +97,7 @@ public class UploadPublicService {
 			if (!UploadContants.SUCCESS.equals(code)) {
 				String mess = String.valueOf(jsonobj.get("message"));
 				getInstance().saveErrorUpload("", uploadRequest, mess);
-				throw new UploadException(code,mess);
+				throw new UploadException(mess,code);
 			}
 			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
 			setMap.put("accessKey", jsonobj2.get("accessKey"));
@@ -119,7 +119,7 @@ public class UploadPublicService {
 				setMap.put("appId", jsonobj2.get("appId"));	
 			}
 		} catch (JSONException e) {
-			throw new UploadException("100022","json转码错误"+e.getMessage());
+			throw new UploadException("json转码错误"+e.getMessage(),"100022");
 		}
 		return setMap;
 	}
@@ -143,7 +143,7 @@ public class UploadPublicService {
 							uploadRequest,
 							"Get upload information is empty！url="
 									+ UploadContants.GETOSSDETAILURL);
-			throw new UploadException(UploadContants.GETOSSNUll_ERROR_CODE,"Get upload information is empty！");
+			throw new UploadException("Get upload information is empty！",UploadContants.GETOSSNUll_ERROR_CODE);
 		}
 		JSONObject jsonobj = null;
 		try {
@@ -152,7 +152,7 @@ public class UploadPublicService {
 			if (!UploadContants.SUCCESS.equals(code)) {
 				String mess = String.valueOf(jsonobj.get("message"));
 				getInstance().saveErrorUpload("", uploadRequest, mess);
-				throw new UploadException(code,mess);
+				throw new UploadException(mess,code);
 			}
 			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
 			setMap.put("accessKey", jsonobj2.get("accessKey"));
@@ -174,7 +174,7 @@ public class UploadPublicService {
 				setMap.put("appId", jsonobj2.get("appId"));	
 			}
 		} catch (JSONException e) {
-			throw new UploadException("100022","json转码错误"+e.getMessage());
+			throw new UploadException("json转码错误"+e.getMessage(),"100022");
 		}
 		return setMap;
 	}
