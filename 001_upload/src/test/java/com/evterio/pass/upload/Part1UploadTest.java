@@ -9,11 +9,15 @@ import com.evterio.pass.upload.domin.UploadResponse;
 import com.evterio.pass.upload.domin.UploadStreamRequest;
 import com.evterio.pass.upload.service.Upload;
 import com.evterio.pass.upload.service.UploadPart;
+import com.evterio.pass.upload.service.UploadPublicService;
+import com.evterio.pass.upload.service.impl.UploadAliServiceImpl;
+import com.evterio.pass.upload.service.impl.UploadPartAliServiceImpl;
 import com.evterio.pass.upload.stubs.ResourcesManagerStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ public class Part1UploadTest extends StandIns {
 
 		File file = file("show.mp4", "onair file bytes");
 		assertUploaded(Upload.getInstance().upload(file, request("onairapp"), other()), "onair file bytes", "show.mp4");
+		assertUploaded(Upload.getInstance().upload(file("README", "no extension"), request("aliapp")), "no extension", "README");
 	}
 
 	@Test
@@ -42,6 +47,11 @@ public class Part1UploadTest extends StandIns {
 		source = served("downloaded for onair");
 		assertUploaded(Upload.getInstance().upload(source, request("onairapp")), "downloaded for onair",
 				source.substring(source.lastIndexOf('/') + 1));
+		assertEquals("the downloaded copy is deleted", files, new File("").getAbsoluteFile().list().length);
+
+		source = served("no extension", "");
+		assertUploaded(Upload.getInstance().upload(source, request("aliapp")), "no extension", source.substring(source.lastIndexOf('/') + 1));
+		assertUploaded(Upload.getInstance().upload(source, request("onairapp")), "no extension", source.substring(source.lastIndexOf('/') + 1));
 		assertEquals("the downloaded copy is deleted", files, new File("").getAbsoluteFile().list().length);
 	}
 
@@ -59,7 +69,7 @@ public class Part1UploadTest extends StandIns {
 		assertTrue(response.getUrl().endsWith(".txt"));
 	}
 
-	UploadResponse uploadParts(String fileName, int isComplete) throws Exception {
+	static UploadPartRequest partRequest(String fileName, int isComplete) {
 		UploadPartRequest request = new UploadPartRequest();
 		request.setAppCode("aliapp");
 		request.setCompanyId("evterio");
@@ -67,6 +77,11 @@ public class Part1UploadTest extends StandIns {
 		request.setFileName(fileName);
 		request.setPartNums(2);
 		request.setIsComplete(isComplete);
+		return request;
+	}
+
+	UploadResponse uploadParts(String fileName, int isComplete) throws Exception {
+		UploadPartRequest request = partRequest(fileName, isComplete);
 		request.setPartNumber(2);
 		UploadResponse second = UploadPart.getInstance().uploadPart(file("b", "second;"), request, other());
 		assertNull(second.getUrl());
@@ -82,6 +97,25 @@ public class Part1UploadTest extends StandIns {
 			assertTrue(complete.getMd5().endsWith("-2"));
 			assertEquals("first;second;", get(complete.getUrl()));
 		}
+	}
+
+	@Test
+	public void answersBucketAddressWithoutDomain() throws Exception {
+		Map<String, Object> ossMap = UploadPublicService.getInstance().getOssDetail(request("aliapp"));
+		ossMap.remove("domain");
+		ossMap.put("httpMode", "");
+		String url = UploadAliServiceImpl.getInstance().upload(request("aliapp"), ossMap, other(), file("d.flv", "no domain")).getUrl();
+		assertTrue(url, url.startsWith("http://media.127.0.0.1:8090/evterio/aliapp/u1/"));
+		assertEquals("no domain", get(url.replace("media.", "")));
+
+		UploadPartRequest request = partRequest(UUID.randomUUID() + ".mp4", 1);
+		for (int number = 1; number <= 2; number++) {
+			request.setPartNumber(number);
+			UploadPartAliServiceImpl.getInstance().upload(request, ossMap, other(), file("p" + number, "part" + number + ";"));
+		}
+		url = UploadPartAliServiceImpl.getInstance().upload(request, ossMap).getUrl();
+		assertTrue(url, url.startsWith("http://media.127.0.0.1:8090/evterio/aliapp/u1/"));
+		assertEquals("part1;part2;", get(url.replace("media.", "")));
 	}
 
 	@Test
@@ -103,5 +137,10 @@ public class Part1UploadTest extends StandIns {
 
 		assertRefused("10014", () -> Upload.getInstance().upload(file, request("badonairapp")));
 		assertEquals("badonairapp", lastRecord("saveErroeUpload").getString("appCode"));
+		assertTrue(lastRecord("saveErroeUpload").getString("errorMessage").contains("[ErrorCode]: 10012"));
+		assertTrue("a file the caller keeps is kept", file.exists());
+
+		UploadPartRequest part = partRequest("refused.mp4", 0);
+		assertTrue(assertRefused("10003", () -> UploadPart.getInstance().uploadPart(file, part)).getErrorMessage().startsWith("partNumber"));
 	}
 }

@@ -108,15 +108,15 @@ public class UploadPartRequest {
 		}
 		
 		if (partNumber == 0) {
-			throw new UploadException(UploadContants.USERID_ERROR_MESSAGE, UploadContants.USERID_ERROR_CODE);
+			throw new UploadException("partNumber identification parameters can not be 0", UploadContants.USERID_ERROR_CODE);
 		}
 		
 		if (partNums == 0) {
-			throw new UploadException(UploadContants.USERID_ERROR_MESSAGE, UploadContants.USERID_ERROR_CODE);
+			throw new UploadException("partNums identification parameters can not be 0", UploadContants.USERID_ERROR_CODE);
 		}
 		
 		if (fileName == null|| "".equals(fileName)) {
-			throw new UploadException(UploadContants.USERID_ERROR_MESSAGE, UploadContants.USERID_ERROR_CODE);
+			throw new UploadException("fileName identification parameters can not be empty！", UploadContants.USERID_ERROR_CODE);
 		}
 		
 		

@@ -50,7 +50,7 @@ public class UploadAliServiceImpl implements UploadService {
 		String fileName = file.getName();
 		try {
 
-			String suffix = fileName.substring(fileName.lastIndexOf("."),fileName.length());
+			String suffix = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()) : "";
 			if(suffix.contains("&")){
 				suffix = suffix.substring(0, suffix.indexOf("&"));
 			}
@@ -76,8 +76,8 @@ public class UploadAliServiceImpl implements UploadService {
 
 			uploadResponse.setSize(file.length());
 	
-			if(domain == null){
-				url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+			if("null".equals(domain)){
+				url = ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+key;
 			}else{
 				url = url+"http://domain/".replace("domain", domain)+key;
 			}
@@ -85,7 +85,9 @@ public class UploadAliServiceImpl implements UploadService {
 			uploadResponse.setMd5(md5);
 			
 			String previewMode = String.valueOf(ossMap.get("previewMode"));
-			url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+suffix,previewMode);
+			if(!"null".equals(domain)){
+				url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+suffix,previewMode);
+			}
 			
 			uploadResponse.setUrl(url);
 			
@@ -103,7 +105,7 @@ public class UploadAliServiceImpl implements UploadService {
 		UploadResponse uploadResponse = new UploadResponse();
 		String url = "";
 		String fileName = fileUrl.substring(fileUrl.lastIndexOf("/")+1,fileUrl.length());
-		String suffix = fileName.substring(fileName.lastIndexOf("."),fileName.length());
+		String suffix = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()) : ".jpg";
 		if(suffix.contains("&")){
 			suffix = suffix.substring(0, suffix.indexOf("&"));
 		}
@@ -124,8 +126,8 @@ public class UploadAliServiceImpl implements UploadService {
 		String bucketName = String.valueOf(ossMap.get("bucketName"));
 		String domain = String.valueOf(ossMap.get("domain"));
 		
-		if(domain == null){
-			url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+		if("null".equals(domain)){
+			url = ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+key;
 		}else{
 			url = url+"http://domain/".replace("domain", domain)+key;
 		}
@@ -134,7 +136,9 @@ public class UploadAliServiceImpl implements UploadService {
 			
 			
 			String previewMode = String.valueOf(ossMap.get("previewMode"));
-			url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+suffix,previewMode);
+			if(!"null".equals(domain)){
+				url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+suffix,previewMode);
+			}
 			
 			uploadResponse.setUrl(url);
 		} catch (Exception e) {
@@ -191,8 +195,8 @@ public class UploadAliServiceImpl implements UploadService {
 		String bucketName = String.valueOf(ossMap.get("bucketName"));
 		String domain = String.valueOf(ossMap.get("domain"));
 		
-		if(domain == null){
-			url = "http://"+bucketName+"."+ossEndpoint+"/"+key;
+		if("null".equals(domain)){
+			url = ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+key;
 		}else{
 			url = url+"http://domain/".replace("domain", domain)+key;
 		}
@@ -200,7 +204,9 @@ public class UploadAliServiceImpl implements UploadService {
 		try {
 			uploadResponse = OssUtil.uploadStream(CodeUtil.decoder3des(accessId), CodeUtil.decoder3des(accessKey),ossEndpoint,bucketName,uploadStreamRequest.getInputStream(),key,uploadStreamRequest.getSize());
 			String previewMode = String.valueOf(ossMap.get("previewMode"));
-			url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+"."+uploadStreamRequest.getSuffix(),previewMode);
+			if(!"null".equals(domain)){
+				url = "http://domain/".replace("domain", domain)+OssUtil.createOssKey(uploadRequest,uuid+"."+uploadStreamRequest.getSuffix(),previewMode);
+			}
 			uploadResponse.setUrl(url);
 		} catch (Exception e) {
 			UploadPublicService.getInstance().saveErrorUpload(uploadStreamRequest.getName()+"."+uploadStreamRequest.getSuffix(), uploadRequest,"File upload failed！"+e.getMessage());

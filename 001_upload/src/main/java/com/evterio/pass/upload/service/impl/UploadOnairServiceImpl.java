@@ -67,8 +67,10 @@ public class UploadOnairServiceImpl implements UploadService {
 		String url = "http://ip/api/v1/".replace("ip", httpUrl);
 		String tokenResult = HttpUtil.post(tokenMap, url);
 		if(tokenResult == null){
-			file.delete();
-			throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
+			if(1 == uploadOther.getIsDelete()){
+				file.delete();
+			}
+			throw new UploadException("Get token as Failed！", UploadContants.GETTOKEN_ERROR_CODE);
 		}
 		
 		
@@ -76,7 +78,7 @@ public class UploadOnairServiceImpl implements UploadService {
 		
 		String code=String.valueOf(jsonobj.get("status"));
 		if(!UploadContants.SUCCESS.equals(code)){
-			throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
+			throw new UploadException("Get token as Failed！", UploadContants.GETTOKEN_ERROR_CODE);
 		}
 		JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data")));
 		String token=String.valueOf(jsonobj2.get("token"));
@@ -99,15 +101,15 @@ public class UploadOnairServiceImpl implements UploadService {
 		 
 		 url="http://ip/api/v3/".replace("ip", httpUrl);
 		 String urlResult = HttpUtil.postFile(url, mutiEntity, "");
+		 if(0 != length){
+			 filenew.delete();
+		 }
 		 if(tokenResult != null){
 			 JSONObject jsonurl = new JSONObject(urlResult);
 			 String status = String.valueOf(jsonurl.get("status"));
 			 if(!UploadContants.SUCCESS.equals(status)){
 					throw new UploadException("onair File upload failed！",UploadContants.ONAIRUPLOD_ERROR_CODE);
 			}else{
-				if(0 != length){
-					filenew.delete();
-				}
 				JSONObject jsonobData = new JSONObject(String.valueOf(jsonurl.get("data")));
 				uploadResponse.setUrl(String.valueOf(jsonobData.get("url")));
 				uploadResponse.setSize(file.length());
@@ -118,7 +120,9 @@ public class UploadOnairServiceImpl implements UploadService {
 			}
 		 }
 		} catch (Exception e) {
-			file.delete();
+			if(1 == uploadOther.getIsDelete()){
+				file.delete();
+			}
 			UploadPublicService.getInstance().saveErrorUpload(file.getName(), uploadRequest,"onair File upload failed！"+e.getMessage());
 			throw new UploadException("onair File upload failed！"+e.getMessage(),UploadContants.ONAIRUPLOD_ERROR_CODE+e.getMessage());
 		}
@@ -135,7 +139,7 @@ public class UploadOnairServiceImpl implements UploadService {
 	
 	public Long getLenght(String token,String url){
 		String httpUrl = "http://ip/api/v2/".replace("ip", url);
-		String length ="";
+		String length ="0";
 		Map<String, String> lengthMap = new HashMap<String, String>();
 		lengthMap.put("token", token);
 		String lengthResult = HttpUtil.post(lengthMap, httpUrl);
@@ -160,7 +164,7 @@ public class UploadOnairServiceImpl implements UploadService {
 	
 	public String getUrl(String httpUrl){
 		File directory = new File("");
-		String suffix = httpUrl.substring(httpUrl.lastIndexOf("."),httpUrl.length());
+		String suffix = httpUrl.substring(httpUrl.lastIndexOf("/")+1).contains(".") ? httpUrl.substring(httpUrl.lastIndexOf("."),httpUrl.length()) : "";
 		try {
 			String folder = directory.getCanonicalPath();
 			String localPath =folder+File.separator+FileUtil.randomUUID()+suffix;

@@ -52,8 +52,8 @@ public class UploadPartAliServiceImpl implements UploadPartService{
 			String domain = String.valueOf(ossMap.get("domain"));
 			String filePath = file.getPath();
 			uploadResponse.setSize(file.length());
-			if (domain == null) {
-			   url ="http://"+bucketName+"."+ossEndpoint+"/"+ key;
+			if ("null".equals(domain)) {
+			   url =ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+ key;
 			} else {
 			   url = "http://domain/".replace("domain", domain) + key;
 			}
@@ -69,10 +69,12 @@ public class UploadPartAliServiceImpl implements UploadPartService{
 			// a result containing "-" marks a finished multipart upload
 			if (md5Key.contains("-")) {
 			   String previewMode = String.valueOf(ossMap.get("previewMode"));
-			   if (!"null".equals(previewMode) && previewMode != null) {
-			   	   url = "http://domain/".replace("domain", domain) + OssUtil.createOssKey(uploadRequest,fileName,previewMode);
-			   } else {
-			       url = "http://domain/".replace("domain", domain) + OssUtil.createOssKey(uploadRequest,fileName,"/");
+			   if (!"null".equals(domain)) {
+				   if (!"null".equals(previewMode) && previewMode != null) {
+				   	   url = "http://domain/".replace("domain", domain) + OssUtil.createOssKey(uploadRequest,fileName,previewMode);
+				   } else {
+				       url = "http://domain/".replace("domain", domain) + OssUtil.createOssKey(uploadRequest,fileName,"/");
+				   }
 			   }
 			   uploadResponse.setUrl(url);
 			 }
@@ -103,8 +105,8 @@ public class UploadPartAliServiceImpl implements UploadPartService{
 			String ossEndpoint = "http://" + String.valueOf(ossMap.get("ossCode"));
 			String bucketName = String.valueOf(ossMap.get("bucketName"));
 			String domain = String.valueOf(ossMap.get("domain"));
-			if (domain == null) {
-			   url = "http://"+bucketName+"."+ossEndpoint+"/"+ key;
+			if ("null".equals(domain)) {
+			   url = ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+ key;
 			} else {
 			   url = "http://domain/".replace("domain", domain) + key;
 			}
@@ -117,10 +119,12 @@ public class UploadPartAliServiceImpl implements UploadPartService{
 			// a result containing "-" marks a finished multipart upload
 			if (md5Key.contains("-")) {
 			   String previewMode = String.valueOf(ossMap.get("previewMode"));
-			   if (!"null".equals(previewMode) && previewMode != null) {
-				   url = "http://domain/".replace("domain", domain) + OssUtil.createOssKey(uploadRequest,fileName,previewMode);
-			   } else {
-			       url = "http://domain/".replace("domain", domain) + OssUtil.createOssKey(uploadRequest,fileName,"/");
+			   if (!"null".equals(domain)) {
+				   if (!"null".equals(previewMode) && previewMode != null) {
+					   url = "http://domain/".replace("domain", domain) + OssUtil.createOssKey(uploadRequest,fileName,previewMode);
+				   } else {
+				       url = "http://domain/".replace("domain", domain) + OssUtil.createOssKey(uploadRequest,fileName,"/");
+				   }
 			   }
 			   uploadResponse.setUrl(url);
 			 }

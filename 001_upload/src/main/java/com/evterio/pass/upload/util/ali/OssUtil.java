@@ -38,7 +38,7 @@ public class OssUtil {
 	 * 生成 OSS key: companyId, appCode, userId, fileName 以 mode 连接, mode 为空时用 "/"
 	 */
 	public static String createOssKey(UploadRequest uploadRequest, String fileName, String mode) {
-		String separator = (mode == null || "null".equals(mode)) ? "/" : mode;
+		String separator = (mode == null || "null".equals(mode) || "".equals(mode)) ? "/" : mode;
 		return uploadRequest.getCompanyId() + separator + uploadRequest.getAppCode() + separator
 				+ uploadRequest.getUserId() + separator + fileName;
 	}
