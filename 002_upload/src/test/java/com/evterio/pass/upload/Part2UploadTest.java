@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.evterio.pass.upload.common.UploadContants;
 import com.evterio.pass.upload.domin.UploadOther;
 import com.evterio.pass.upload.domin.UploadPartRequest;
+import com.evterio.pass.upload.domin.UploadRequest;
 import com.evterio.pass.upload.domin.UploadResponse;
 import com.evterio.pass.upload.domin.UploadShareRequest;
 import com.evterio.pass.upload.domin.UploadStreamRequest;
@@ -15,6 +16,7 @@ import com.evterio.pass.upload.service.Upload;
 import com.evterio.pass.upload.service.UploadPart;
 import com.evterio.pass.upload.service.UploadPublicService;
 import com.evterio.pass.upload.service.impl.UploadAliServiceImpl;
+import com.evterio.pass.upload.service.impl.UploadPartAliServiceImpl;
 import com.evterio.pass.upload.service.impl.UploadTencentServiceImpl;
 import com.evterio.pass.upload.stubs.StorageStub;
 import com.evterio.pass.upload.stubs.Stubs;
@@ -50,6 +52,7 @@ public class Part2UploadTest extends StandIns {
 		UploadResponse cos = Upload.getInstance().upload(file("t.mp4", "to cos"), request("tencentapp"));
 		assertUploaded(cos, "to cos", "t.mp4");
 		assertTrue(cos.getUrl().startsWith("http://127.0.0.1:8092/files/v2/1250000000/media/evterio/tencentapp/u1/"));
+		assertUploaded(Upload.getInstance().upload(file("README", "no extension"), request("aliapp")), "no extension", "README");
 	}
 
 	@Test
@@ -59,6 +62,14 @@ public class Part2UploadTest extends StandIns {
 		String url = UploadAliServiceImpl.getInstance().upload(request("aliapp"), ossMap, new UploadOther(), file("d.flv", "no domain")).getUrl();
 		assertTrue(url, url.startsWith("http://media.127.0.0.1:8090/evterio/aliapp/u1/"));
 		assertEquals("no domain", get(url.replace("media.", "")));
+
+		UploadPartRequest part = partRequest("aliapp", 0);
+		for (int number = 1; number <= 2; number++) {
+			part.setPartNumber(number);
+			url = UploadPartAliServiceImpl.getInstance().upload(part, ossMap, new UploadOther(), file("p" + number, "part" + number + ";")).getUrl();
+		}
+		assertTrue(url, url.startsWith("http://media.127.0.0.1:8090/evterio/aliapp/u1/"));
+		assertEquals("part1;part2;", get(url.replace("media.", "")));
 	}
 
 	@Test
@@ -86,6 +97,10 @@ public class Part2UploadTest extends StandIns {
 		assertUploaded(MAIN.upload(source, request("aliapp"), other()), "web to oss", name);
 		source = served("web to onair");
 		assertUploaded(Upload.getInstance().upload(source, request("onairapp"), other()), "web to onair", source.substring(source.lastIndexOf('/') + 1));
+		int files = new File("").getAbsoluteFile().list().length;
+		source = served("no extension", "");
+		assertUploaded(MAIN.upload(source, request("onairapp")), "no extension", source.substring(source.lastIndexOf('/') + 1));
+		assertEquals("the downloaded copy is deleted", files, new File("").getAbsoluteFile().list().length);
 		source = served("web to cos");
 		assertUploaded(MAIN.upload(source, request("tencentapp")), "web to cos", source.substring(source.lastIndexOf('/') + 1));
 		assertCheckClosesConnections(request("aliapp"), source);
@@ -117,11 +132,12 @@ public class Part2UploadTest extends StandIns {
 	public void sharesStoredFile() throws Exception {
 		String source = served("shared bytes");
 		String path = source.substring(source.indexOf("/s1/") + 4);
-		UploadResponse shared = Upload.getInstance().upload(request("files"), shareRequest("share", "s1", path), other());
+		UploadRequest files = request("files");
+		UploadResponse shared = Upload.getInstance().upload(files, shareRequest("share", "s1", path), other());
 		assertEquals("shared bytes", get(shared.getUrl()));
 		assertTrue(shared.getUrl().startsWith("http://127.0.0.1:8093/storage/s2/shared/files_share/"));
 		assertEquals(shared.getUrl(), lastRecord("saveUpload").getString("url"));
-		shared = MAIN.upload(request("files"), shareRequest("share", "s1", path), other());
+		shared = MAIN.upload(files, shareRequest("share", "s1", path), other());
 		assertEquals("shared bytes", get(shared.getUrl()));
 		assertRefused("10006", () -> MAIN.upload(request("files"), shareRequest("share", "s1", "src/none.mp4"), other()));
 		assertEquals("files_share", lastRecord("saveErroeUpload").getString("appCode"));
@@ -236,6 +252,9 @@ public class Part2UploadTest extends StandIns {
 		assertEquals("badossapp", lastRecord("saveErroeUpload").getString("appCode"));
 		assertRefused("10006", () -> MAIN.upload(file, request("badcosapp")));
 		assertTrue(lastRecord("saveErroeUpload").getString("errorMessage").contains("ERROR_CMD_COS_SIGN_FAIL"));
-		assertRefused("10002", () -> MAIN.upload(request("files"), shareRequest("share", "s1", ""), other()));
+		assertTrue(assertRefused("10016", () -> MAIN.upload(request("files"), shareRequest("share", "s1", ""), other())).getErrorMessage().startsWith("relativePath"));
+		UploadShareRequest unnamed = shareRequest("share", "s1", "src/any.mp4");
+		unnamed.setName(null);
+		assertTrue(assertRefused("10016", () -> MAIN.upload(request("files"), unnamed, other())).getErrorMessage().startsWith("name"));
 	}
 }

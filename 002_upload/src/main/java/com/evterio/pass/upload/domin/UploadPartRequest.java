@@ -97,13 +97,13 @@ public class UploadPartRequest {
 			throw new UploadException(UploadContants.USERID_ERROR_MESSAGE,UploadContants.USERID_ERROR_CODE);
 		}
 		if(partNumber == 0){
-			throw new UploadException("partNumber identification parameters can not be 0",UploadContants.USERID_ERROR_CODE);
+			throw new UploadException("partNumber identification parameters can not be 0",UploadContants.ONAIRDOWN_NOT_INPUT);
 		}
 		if(partNums == 0){
-			throw new UploadException("partNums identification parameters can not be 0",UploadContants.USERID_ERROR_CODE);
+			throw new UploadException("partNums identification parameters can not be 0",UploadContants.ONAIRDOWN_NOT_INPUT);
 		}
 		if(fileName == null || "".equals(fileName) ){
-			throw new UploadException("fileName identification parameters can not be empty！",UploadContants.USERID_ERROR_CODE);
+			throw new UploadException("fileName identification parameters can not be empty！",UploadContants.ONAIRDOWN_NOT_INPUT);
 		}
 	}
 }

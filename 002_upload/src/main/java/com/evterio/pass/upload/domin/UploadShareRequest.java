@@ -46,13 +46,13 @@ public class UploadShareRequest {
 	
 	public void checkParameter() {
 		if(name == null || "".equals(name) ){
-			throw new UploadException(UploadContants.APPCODE_ERROR_MESSAGE,UploadContants.APPCODE_ERROR_CODE);
+			throw new UploadException("name identification parameters can not be empty！",UploadContants.ONAIRDOWN_NOT_INPUT);
 		}
 		if(storageId == null || "".equals(storageId) ){
-			throw new UploadException(UploadContants.APPCODE_ERROR_MESSAGE,UploadContants.APPCODE_ERROR_CODE);
+			throw new UploadException("storageId identification parameters can not be empty！",UploadContants.ONAIRDOWN_NOT_INPUT);
 		}
 		if(relativePath == null || "".equals(relativePath) ){
-			throw new UploadException(UploadContants.CONMPANY_ERROR_MESSAGE,UploadContants.CONMPANY_ERROR_CODE);
+			throw new UploadException("relativePath identification parameters can not be empty！",UploadContants.ONAIRDOWN_NOT_INPUT);
 		}
 	}
 

@@ -91,10 +91,13 @@ public class Upload {
 		UploadPublicService.getInstance().saveFileUpload(uploadResponse, saveMapDetail(startTime,fileName),uploadRequest);
 		return uploadResponse;
 	}
-	public UploadResponse upload(UploadRequest uploadRequest,UploadShareRequest uploadShareRequest,UploadOther uploadOther) {
+	public UploadResponse upload(UploadRequest request,UploadShareRequest uploadShareRequest,UploadOther uploadOther) {
 		uploadShareRequest.checkParameter();
 		FileUtil.chanageUrl(uploadOther);
-		uploadRequest.setAppCode(uploadRequest.getAppCode()+"_"+uploadShareRequest.getType());
+		UploadRequest uploadRequest = new UploadRequest();
+		uploadRequest.setCompanyId(request.getCompanyId());
+		uploadRequest.setUserId(request.getUserId());
+		uploadRequest.setAppCode(request.getAppCode()+"_"+uploadShareRequest.getType());
 		Map<String,Object> ossDetailMap =UploadPublicService.getInstance().getOssDetail1(uploadRequest,uploadShareRequest.getType());
 		String uploadMode = String.valueOf(ossDetailMap.get("uploadMode"));
 		UploadService uploadService = UploadServiceFactory.createUploadService(uploadMode);

@@ -133,10 +133,13 @@ public class Upload {
 		return uploadServiceResponse;
 	}
 	
-	public UploadResponse upload(UploadRequest uploadRequest,UploadShareRequest uploadShareRequest,UploadOther uploadOther){
+	public UploadResponse upload(UploadRequest request,UploadShareRequest uploadShareRequest,UploadOther uploadOther){
 		uploadShareRequest.checkParameter();
 		FileUtil.chanageUrl(uploadOther);
-		uploadRequest.setAppCode(uploadRequest.getAppCode()+"_"+uploadShareRequest.getType());
+		UploadRequest uploadRequest = new UploadRequest();
+		uploadRequest.setCompanyId(request.getCompanyId());
+		uploadRequest.setUserId(request.getUserId());
+		uploadRequest.setAppCode(request.getAppCode()+"_"+uploadShareRequest.getType());
 		Map<String, Object> mapDetail = UploadPublicService.getInstance().getOssDetail(uploadRequest);
 		String uploadMode = String.valueOf(mapDetail.get("uploadMode"));
 		UploadService uploadService = UploadServiceFactory.createUploadService(uploadMode);

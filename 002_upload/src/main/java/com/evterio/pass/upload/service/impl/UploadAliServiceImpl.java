@@ -33,7 +33,7 @@ public class UploadAliServiceImpl implements UploadService{
 		String url = "";
         String fileName = file.getName();
         try{
-    		String suffix = fileName.substring(fileName.lastIndexOf("."),fileName.length());
+    		String suffix = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()) : "";
     		if (suffix.contains("&")) {
     			suffix = suffix.substring(0,suffix.indexOf("&"));
     		}

@@ -51,13 +51,15 @@ public class UploadOnairServiceImpl implements UploadService {
 			url = url.replace("ip", httpUrl);
 			String tokenResult = HttpUtil.post(tokenMap, url);
 			if (tokenResult == null) {
-				file.delete();
-				throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
+				if (1 == uploadOther.getIsDelete()) {
+					file.delete();
+				}
+				throw new UploadException("Get token as Failed！", UploadContants.GETTOKEN_ERROR_CODE);
 			}
 			JSONObject jsonobj = new JSONObject(tokenResult); 
 			String code  = String.valueOf(jsonobj.get("status"));
 			if (!UploadContants.SUCCESS.equals(code)) {
-				throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
+				throw new UploadException("Get token as Failed！", UploadContants.GETTOKEN_ERROR_CODE);
 			}	
 			JSONObject jsonobj2 = new JSONObject(String.valueOf(jsonobj.get("data"))); 
 			String token = String.valueOf(jsonobj2.get("token"));
@@ -87,14 +89,14 @@ public class UploadOnairServiceImpl implements UploadService {
 			url = "http://ip/api/v3/";
 			url = url.replace("ip", httpUrl);
 			String urlResult = HttpUtil.postFile(url, mutiEntity,"");
+			if (0 != length) {
+				filenew.delete();
+			}
 			if (tokenResult != null) {
 				JSONObject jsonurl = new JSONObject(urlResult);
 				String status = String.valueOf(jsonurl.get("status"));
 				if (!UploadContants.SUCCESS.equals(status)) {
 					throw new UploadException("onair File upload failed！",UploadContants.ONAIRUPLOD_ERROR_CODE);
-				}
-				if (0 != length) {
-					filenew.delete();
 				}
 				JSONObject jsonobData = new JSONObject(String.valueOf(jsonurl.get("data")));
 				uploadResponse.setUrl(String.valueOf(jsonobData.get("url")));
@@ -107,7 +109,9 @@ public class UploadOnairServiceImpl implements UploadService {
 
 			}
 		} catch (Exception e) {
-			file.delete();
+			if (1 == uploadOther.getIsDelete()) {
+				file.delete();
+			}
 			e.printStackTrace();
 			UploadPublicService.getInstance().saveErrorUpload(file.getName(),uploadRequest,"onair File upload failed！"+e.getMessage());
 			throw new UploadException("onair File upload failed！"+e.getMessage(),UploadContants.ONAIRUPLOD_ERROR_CODE+e.getMessage());
@@ -126,7 +130,7 @@ public class UploadOnairServiceImpl implements UploadService {
 	public Long getLenght(String token, String url) {
 		String httpUrl = "http://ip/api/v2/";
 		httpUrl = httpUrl.replace("ip", url);
-		String length = "";
+		String length = "0";
 		// 2.Get length
 		Map<String, String> lengthMap = new HashMap<String, String>();
 		lengthMap.put("token", token);
@@ -152,7 +156,7 @@ public class UploadOnairServiceImpl implements UploadService {
 		String folder;
 		
 		String suffix;
-		suffix = httpUrl.substring(httpUrl.lastIndexOf("."), httpUrl.length());
+		suffix = httpUrl.substring(httpUrl.lastIndexOf("/") + 1).contains(".") ? httpUrl.substring(httpUrl.lastIndexOf("."), httpUrl.length()) : "";
 
 		String localPath;
 		try {

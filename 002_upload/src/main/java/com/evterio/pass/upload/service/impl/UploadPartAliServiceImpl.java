@@ -72,9 +72,9 @@ public class UploadPartAliServiceImpl implements UploadPartService {
 			     domain=String.valueOf(ossMap.get("domain"));
 			     filePath=file.getPath();//指定文件地址	   			 
 				 uploadResponse.setSize(file.length());
-				 if(domain==null)
+				 if("null".equals(domain))
 				 {
-				  url="http://"+bucketName+"."+ossEndpoint+"/"+key;
+				  url=ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+key;
 				 }else
 				 {
 					 url=FileUtil.getUrl(domain)+key; 
@@ -89,11 +89,13 @@ public class UploadPartAliServiceImpl implements UploadPartService {
 			     if(md5.contains("-")){
 					String previewMode=String.valueOf(ossMap.get("previewMode"));
 				    //有预览模式时返回预览地址
-					if("null".equals(previewMode)||previewMode==null){
-				      url=FileUtil.getUrl(domain)+OssUtil.createOssKey(tempUploadRequest, fileName,"/");
-					}else
-					{
-					  url=FileUtil.getUrl(domain)+OssUtil.createOssKey(tempUploadRequest, fileName,previewMode);
+					if(!"null".equals(domain)){
+						if("null".equals(previewMode)||previewMode==null){
+					      url=FileUtil.getUrl(domain)+OssUtil.createOssKey(tempUploadRequest, fileName,"/");
+						}else
+						{
+						  url=FileUtil.getUrl(domain)+OssUtil.createOssKey(tempUploadRequest, fileName,previewMode);
+						}
 					}
 				    uploadResponse.setUrl(url);
 			     }
@@ -115,9 +117,9 @@ public class UploadPartAliServiceImpl implements UploadPartService {
 		    			uploadResponse.setUrl("1");
 		    			return uploadResponse;
 			    	}catch(Exception e1){
-			    	e.printStackTrace();
-				    UploadPublicService.getInstance().saveErrorUpload(fileName+uploadRequest.getPartNumber(), tempUploadRequest, "File upload failed！"+e.getMessage());
-				    throw new UploadException("File upload failed！"+e.getMessage(), UploadContants.OSSUPLOAD_ERROR_CODE);
+			    	e1.printStackTrace();
+				    UploadPublicService.getInstance().saveErrorUpload(fileName+uploadRequest.getPartNumber(), tempUploadRequest, "File upload failed！"+e1.getMessage());
+				    throw new UploadException("File upload failed！"+e1.getMessage(), UploadContants.OSSUPLOAD_ERROR_CODE);
 				    }
 		      }
 		   if(1==uploadOther.getIsDelete())
@@ -148,8 +150,8 @@ public class UploadPartAliServiceImpl implements UploadPartService {
 			   String ossEndpoint="http://"+String.valueOf(ossMap.get("ossCode"));
 			   String bucketName=String.valueOf(ossMap.get("bucketName"));
 			   String domain=String.valueOf(ossMap.get("domain"));
-				 if(domain==null){
-				    url="http://"+bucketName+"."+ossEndpoint+"/"+key;
+				 if("null".equals(domain)){
+				    url=ossEndpoint.replace("http://", "http://"+bucketName+".")+"/"+key;
 				  }else{
 					 url=FileUtil.getUrl(domain)+key; 
 				  }
@@ -161,11 +163,13 @@ public class UploadPartAliServiceImpl implements UploadPartService {
 				if(md5.contains("-")){
 					String previewMode=String.valueOf(ossMap.get("previewMode"));
 				    //有预览模式时返回预览地址
-					if("null".equals(previewMode)||previewMode==null){
-				      url=FileUtil.getUrl(domain)+OssUtil.createOssKey(tempUploadRequest, fileName,"/");
-					}else
-					{
-					  url=FileUtil.getUrl(domain)+OssUtil.createOssKey(tempUploadRequest, fileName,previewMode);
+					if(!"null".equals(domain)){
+						if("null".equals(previewMode)||previewMode==null){
+					      url=FileUtil.getUrl(domain)+OssUtil.createOssKey(tempUploadRequest, fileName,"/");
+						}else
+						{
+						  url=FileUtil.getUrl(domain)+OssUtil.createOssKey(tempUploadRequest, fileName,previewMode);
+						}
 					}
 				    uploadResponse.setUrl(url);
 				}

@@ -90,6 +90,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		    uploadResponse.setMd5( MD5Util.getFileMD5String(file));
 			} catch (IOException e) {
 			e.printStackTrace();
+			throw new UploadException("onair File upload failed！"+e.getMessage(),UploadContants.ONAIRUPLOD_ERROR_CODE);
 		} 
 		return uploadResponse;	
 	}
@@ -100,7 +101,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		UploadResponse uploadResponse = new UploadResponse();
 		List<File> parts =PARTFILES.get(fileName);
 		File file =parts.get(0);
-		String mergedName=new File(fileName).getName();
+		String mergedName=new File(file.getParent(), new File(fileName).getName()).getPath();
 		if(uploadhebi(file,fileName,parts,mergedName)){
 			PARTFILES.remove(fileName);
 			File newFile=new File(mergedName);
@@ -171,7 +172,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 				String tokenResult = HttpUtil.post(tokenMap, url);
 		        if(tokenResult==null){
 		            file.delete();
-		        	throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
+		        	throw new UploadException("Get token as Failed！", UploadContants.GETTOKEN_ERROR_CODE);
 		        }
 		        //解析返回的Token
 		        JSONObject jsonobj= new JSONObject(tokenResult);
@@ -179,7 +180,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		        String code = String.valueOf(jsonobj.get("status"));
 		        if(!UploadContants.SUCCESS.equals(code))
 		        {   
-		        	throw new UploadException(UploadContants.GETTOKEN_ERROR_CODE, "Get token as Failed！");
+		        	throw new UploadException("Get token as Failed！", UploadContants.GETTOKEN_ERROR_CODE);
 		        }   
 		        JSONObject jsonobj2= new JSONObject(String.valueOf(jsonobj.get("data")));
 		        String token = String.valueOf(jsonobj2.get("token"));
@@ -206,6 +207,11 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		        
 		        url="http://ip/api/v3/".replace("ip", httpUrl); 
 		        String urlResult=HttpUtil.postFile(url, mutiEntity,"");
+		        //删除切割时产生的新文件
+		        if(0!=length)
+		        {
+		        	filenew.delete();
+		        }
 		        System.out.println(urlResult);
 		        if(tokenResult!=null){
 		            JSONObject jsonurl= new JSONObject(urlResult);
@@ -214,11 +220,6 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 		   		        {   
 		   				   throw new UploadException("onair File upload failed！", UploadContants.ONAIRUPLOD_ERROR_CODE);
 		   		        }
-		   				//删除切割时产生的新文件
-		   				if(0!=length)
-						{
-							filenew.delete();
-						}
 		   				JSONObject jsonobData= new JSONObject(String.valueOf(jsonurl.get("data")));
 		   				uploadResponse.setUrl(String.valueOf(jsonobData.get("url")));
 		   				uploadResponse.setSize(file.length());
@@ -240,7 +241,7 @@ public class UploadPartOnairServiceImpl implements UploadPartService {
 	//通过Token 获取已经上传的文件的长度，实现断点续传
 	public Long getLenght(String token,String url){
 		String httpUrl="http://ip/api/v2/".replace("ip", url); 
-		String length="";
+		String length="0";
 		Map<String,String> lengthMap=new HashMap<>();
 		lengthMap.put("token", token);
         String lengthResult=HttpUtil.post(lengthMap, httpUrl);
