@@ -252,6 +252,9 @@ public class Part2UploadTest extends StandIns {
 		assertEquals("badossapp", lastRecord("saveErroeUpload").getString("appCode"));
 		assertRefused("10006", () -> MAIN.upload(file, request("badcosapp")));
 		assertTrue(lastRecord("saveErroeUpload").getString("errorMessage").contains("ERROR_CMD_COS_SIGN_FAIL"));
+		assertRefused("10014", () -> MAIN.upload(file, request("badonairapp")));
+		assertTrue(lastRecord("saveErroeUpload").getString("errorMessage").contains("[ErrorCode]: 10012"));
+		assertTrue("a file the caller keeps is kept", file.exists());
 		assertTrue(assertRefused("10016", () -> MAIN.upload(request("files"), shareRequest("share", "s1", ""), other())).getErrorMessage().startsWith("relativePath"));
 		UploadShareRequest unnamed = shareRequest("share", "s1", "src/any.mp4");
 		unnamed.setName(null);
