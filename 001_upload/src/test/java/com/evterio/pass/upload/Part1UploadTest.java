@@ -50,8 +50,9 @@ public class Part1UploadTest extends StandIns {
 		assertEquals("the downloaded copy is deleted", files, new File("").getAbsoluteFile().list().length);
 
 		source = served("no extension", "");
-		assertUploaded(Upload.getInstance().upload(source, request("aliapp")), "no extension", source.substring(source.lastIndexOf('/') + 1));
-		assertUploaded(Upload.getInstance().upload(source, request("onairapp")), "no extension", source.substring(source.lastIndexOf('/') + 1));
+		String name = source.substring(source.lastIndexOf('/') + 1);
+		assertUploaded(Upload.getInstance().upload(source, request("aliapp")), "no extension", name);
+		assertUploaded(Upload.getInstance().upload(source, request("onairapp")), "no extension", name);
 		assertEquals("the downloaded copy is deleted", files, new File("").getAbsoluteFile().list().length);
 	}
 

@@ -67,9 +67,6 @@ public class UploadOnairServiceImpl implements UploadService {
 		String url = "http://ip/api/v1/".replace("ip", httpUrl);
 		String tokenResult = HttpUtil.post(tokenMap, url);
 		if(tokenResult == null){
-			if(1 == uploadOther.getIsDelete()){
-				file.delete();
-			}
 			throw new UploadException("Get token as Failed！", UploadContants.GETTOKEN_ERROR_CODE);
 		}
 		
@@ -164,7 +161,7 @@ public class UploadOnairServiceImpl implements UploadService {
 	
 	public String getUrl(String httpUrl){
 		File directory = new File("");
-		String suffix = httpUrl.substring(httpUrl.lastIndexOf("/")+1).contains(".") ? httpUrl.substring(httpUrl.lastIndexOf("."),httpUrl.length()) : "";
+		String suffix = httpUrl.lastIndexOf(".") > httpUrl.lastIndexOf("/") ? httpUrl.substring(httpUrl.lastIndexOf("."),httpUrl.length()) : "";
 		try {
 			String folder = directory.getCanonicalPath();
 			String localPath =folder+File.separator+FileUtil.randomUUID()+suffix;

@@ -51,9 +51,6 @@ public class UploadOnairServiceImpl implements UploadService {
 			url = url.replace("ip", httpUrl);
 			String tokenResult = HttpUtil.post(tokenMap, url);
 			if (tokenResult == null) {
-				if (1 == uploadOther.getIsDelete()) {
-					file.delete();
-				}
 				throw new UploadException("Get token as Failed！", UploadContants.GETTOKEN_ERROR_CODE);
 			}
 			JSONObject jsonobj = new JSONObject(tokenResult); 
@@ -156,7 +153,7 @@ public class UploadOnairServiceImpl implements UploadService {
 		String folder;
 		
 		String suffix;
-		suffix = httpUrl.substring(httpUrl.lastIndexOf("/") + 1).contains(".") ? httpUrl.substring(httpUrl.lastIndexOf("."), httpUrl.length()) : "";
+		suffix = httpUrl.lastIndexOf(".") > httpUrl.lastIndexOf("/") ? httpUrl.substring(httpUrl.lastIndexOf("."), httpUrl.length()) : "";
 
 		String localPath;
 		try {
